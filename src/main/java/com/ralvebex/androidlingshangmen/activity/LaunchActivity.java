@@ -29,6 +29,10 @@ public class LaunchActivity extends BaseActivity implements View.OnTouchListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!SettingsManager.isFirstLaunch()) {
+            gotoMainActivity();
+            return;
+        }
         setContentView(R.layout.activity_launch);
         initResource();
         findView();

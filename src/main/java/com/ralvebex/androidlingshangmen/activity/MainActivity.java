@@ -581,7 +581,8 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 100 && resultCode == 99 && data != null) {
             Address address = (Address) data.getSerializableExtra("EXTRA_KEY_ADDRESS");
 
-            tvHomeTitle.setText(address.name);
+            place = address.name;
+            tvHomeTitle.setText(place);
             SettingsManager.setLatitude(address.latitude);
             SettingsManager.setLongitude(address.longitude);
             SettingsManager.setCityName(address.city);

@@ -25,6 +25,7 @@ import com.ralvebex.androidlingshangmen.pojo.ShopModel;
 import com.ralvebex.androidlingshangmen.pojo.User;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.http.Body;
@@ -215,7 +216,7 @@ public interface REST
      */
     @Headers("Content-Type: application/json")
     @POST("/api/v1/products/list")
-    void listProduct(@Body HashMap<String,String> postBody, Callback<RequestResult<ProductList>> callback);
+    void listProduct(@Body Map<String, Object> postBody, Callback<RequestResult<ProductList>> callback);
 
     /**
      * 商品详情
@@ -261,7 +262,7 @@ public interface REST
      */
     @Headers("Content-Type: application/json")
     @POST("/api/v1/shops/add")
-    void addShop(@Body HashMap<String,String> user,Callback<RequestResult<BaseModel>> callback);
+    void addShop(@Body Map<String, Object> user,Callback<RequestResult<BaseModel>> callback);
 
     /**
      * 编辑商家
@@ -270,7 +271,7 @@ public interface REST
      */
     @Headers("Content-Type: application/json")
     @POST("/api/v1/shops/edit")
-    void editShop(@Body HashMap<String,String> user,Callback<RequestResult<BaseModel>> callback);
+    void editShop(@Body Map<String, Object> user,Callback<RequestResult<BaseModel>> callback);
 
 
     @FormUrlEncoded
@@ -294,7 +295,7 @@ public interface REST
      */
     @Headers("Content-Type: application/json")
     @POST("/api/v1/orders")
-    void rechargeOrder(@Body HashMap<String, String> user, Callback<RequestResult<Order>> callback);
+    void rechargeOrder(@Body Map<String, Object> user, Callback<RequestResult<Order>> callback);
 
     /**
      * 优惠劵检查
@@ -362,7 +363,7 @@ public interface REST
 
     @Headers("Content-Type: application/json")
     @POST("/api/v1/comments/add")
-    void addComments(@Body HashMap<String,String> postBody, Callback<RequestResult<Comment>> callback);
+    void addComments(@Body Map<String, Object> postBody, Callback<RequestResult<Comment>> callback);
 
     /**
      * 获取商品评论

@@ -443,6 +443,7 @@ public class GoodDetailActivity extends BaseActivity {
 
                     headerView.setPackage(option, type);
                     Condition condition = conditions.get(type);
+                    condition.options.clear();
                     condition.options.add(option);
 
                 }

@@ -135,7 +135,7 @@ public class SearchAddressActivity extends BaseActivity {
         mPoiSearch.searchInCity(new PoiCitySearchOption()
                 .city(city)
                 .keyword(keywordStr)
-                .pageNum(20));
+                .pageCapacity(20));
         showLoading();
 
         OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {

@@ -108,9 +108,10 @@ public class ShopDetailActivity extends BaseActivity{
 			@Override
 			public void sortClick(int type, String sort) {
 
-				// Re-requests the list with the new order and sort. page keeps its current value.
+				// Re-requests the list with the new order and sort, from page 1.
 				orderType = type;
 				sortType = sort;
+				page = 1;
 				requestService();
 			}
 		});

@@ -13,6 +13,8 @@ import com.ralvebex.androidlingshangmen.activity.base.BaseActivity;
 import com.ralvebex.androidlingshangmen.activity.mine.JoinActivity;
 import com.ralvebex.androidlingshangmen.api.APIManager;
 import com.ralvebex.androidlingshangmen.api.RequestResult;
+import com.ralvebex.androidlingshangmen.event.LoginEvent;
+import com.ralvebex.androidlingshangmen.event.OrderEvent;
 import com.ralvebex.androidlingshangmen.manager.LoginManager;
 import com.ralvebex.androidlingshangmen.manager.SettingsManager;
 import com.ralvebex.androidlingshangmen.pojo.Auth;
@@ -21,6 +23,7 @@ import com.ralvebex.androidlingshangmen.util.AlertUtil;
 import com.ralvebex.androidlingshangmen.util.ToastUtil;
 import com.ralvebex.androidlingshangmen.util.Validator;
 
+import de.greenrobot.event.EventBus;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -188,6 +191,8 @@ public class RegisterActivity extends BaseActivity {
                         LoginManager.getInstance(RegisterActivity.this).saveUploadToken(auth.uploadToken);
 
                         SettingsManager.savePhone(phone);
+                        EventBus.getDefault().post(new LoginEvent(1));
+                        EventBus.getDefault().post(new OrderEvent());
                         gotoMain();
                     }
 

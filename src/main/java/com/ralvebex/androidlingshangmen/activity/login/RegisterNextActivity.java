@@ -11,11 +11,14 @@ import com.ralvebex.androidlingshangmen.R;
 import com.ralvebex.androidlingshangmen.activity.base.BaseActivity;
 import com.ralvebex.androidlingshangmen.api.APIManager;
 import com.ralvebex.androidlingshangmen.api.RequestResult;
+import com.ralvebex.androidlingshangmen.event.LoginEvent;
+import com.ralvebex.androidlingshangmen.event.OrderEvent;
 import com.ralvebex.androidlingshangmen.manager.LoginManager;
 import com.ralvebex.androidlingshangmen.manager.SettingsManager;
 import com.ralvebex.androidlingshangmen.pojo.Auth;
 import com.ralvebex.androidlingshangmen.util.AlertUtil;
 
+import de.greenrobot.event.EventBus;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -167,6 +170,8 @@ public class RegisterNextActivity extends BaseActivity implements BaseActivity.o
 
     @Override
     public void loginSuccess() {
+        EventBus.getDefault().post(new LoginEvent(1));
+        EventBus.getDefault().post(new OrderEvent());
         gotoMain();
     }
 }

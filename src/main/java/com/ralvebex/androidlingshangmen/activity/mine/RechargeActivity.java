@@ -166,6 +166,7 @@ public class RechargeActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(RechargeActivity.this, MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intent);
 				}
 
 				@Override

@@ -29,6 +29,7 @@ import retrofit.client.Response;
 public class WalletRecordActivity extends BaseActivity {
     private PullToRefreshListView lvWallet;
     private WalletAdapter walletdapter;
+    private List<Fortunes> orderList;
     /**
      * Pages start at 1. Pull-down resets to 1 and pull-up advances by one before the request.
      */
@@ -101,12 +102,11 @@ public class WalletRecordActivity extends BaseActivity {
                 // Called on both success and failure, so the pull indicator always stops.
                 lvWallet.onRefreshComplete();
                 if (!hasError(fortunesListRequestResult)) {
-                    List<Fortunes> orderList;
                     // A non-empty first page replaces the adapter data. An empty or missing list
                     // clears the adapter, whatever the page.
                     if (fortunesListRequestResult.data != null && fortunesListRequestResult.data.list != null && fortunesListRequestResult.data.list.size() > 0) {
-                        orderList = fortunesListRequestResult.data.list;
                         if (page == 1) {
+                            orderList = fortunesListRequestResult.data.list;
                             walletdapter.setData(orderList);
                         } else {
                             orderList.addAll(fortunesListRequestResult.data.list);

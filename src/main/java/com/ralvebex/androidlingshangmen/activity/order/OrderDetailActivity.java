@@ -216,6 +216,7 @@ public class OrderDetailActivity extends BaseActivity {
 				}
 				if (order.conditions != null && order.conditions.size() > 0) {
 					llService.setVisibility(View.VISIBLE);
+					llService.removeAllViews();
 					for (Condition condition : order.conditions) {
 						SelectAttrView view = new SelectAttrView(this);
 						// Only the first option is shown, so each condition needs at least one

@@ -167,13 +167,13 @@ public class SettlementActivity extends BaseActivity {
         if (isStore) {
             setProduct();
         } else if (isService) {//服务
-            setService();
             // A package's count is both the starting quantity and the floor that clickReduce will
             // not go below.
             if (pack != null) {
                 minCount = pack.count;
                 serviceCount = pack.count;
             }
+            setService();
         } else if (isBuyAgain) {
             setBuyAgain();
         }

@@ -1,0 +1,84 @@
+package com.ralvebex.androidlingshangmen.component;
+
+import android.content.Context;
+import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager 的页面事件转给 FixedViewPagerLintener。用 addOnPageChangeListener 注册，
+ * 其它监听（如 TabIndicator）照样收到页面变化。多点触摸时 ViewPager 偶尔抛出的
+ * IllegalArgumentException 在这里吞掉。
+ */
+public class FixedViewPager extends ViewPager {
+
+    private FixedViewPagerLintener lintener;
+
+    public interface FixedViewPagerLintener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        void onPageSelected(int position);
+
+        void onPageScrollStateChanged(int state);
+
+        void onRestoreInstanceState(Parcelable state);
+    }
+
+    public FixedViewPager(Context context) {
+        super(context);
+        initView();
+    }
+
+    public FixedViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    private void initView() {
+        addOnPageChangeListener(new OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (lintener != null) lintener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                if (lintener != null) lintener.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (lintener != null) lintener.onPageScrollStateChanged(state);
+            }
+        });
+    }
+
+    public void setViewPagerLintener(FixedViewPagerLintener lintener) {
+        this.lintener = lintener;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        super.onRestoreInstanceState(state);
+        if (lintener != null) lintener.onRestoreInstanceState(state);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        try {
+            return super.onInterceptTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        try {
+            return super.onTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+}

@@ -6,6 +6,10 @@ import android.text.TextUtils;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 import com.ralvebex.androidlingshangmen.manager.LoginManager;
 
 import retrofit.ErrorHandler;
@@ -88,6 +92,15 @@ public class APIManager
             result = getBaseUrl();
         }
         return result;
+    }
+
+    /**
+     * 七牛上传管理器，上传地址与 API 同一服务器
+     */
+    public static UploadManager buildUploadManager()
+    {
+        ServiceAddress address = new ServiceAddress(getBaseUrl());
+        return new UploadManager(new Configuration.Builder().zone(new Zone(address, address)).build());
     }
 
     public static String getBaseUrl()

@@ -169,7 +169,7 @@ public class JoinActivity extends BaseActivity {
         // Stays registered until onDestroy. While registered, posted DelEvents reach onEvent.
         EventBus.getDefault().register(this);
 
-        uploadManager = new UploadManager();
+        uploadManager = APIManager.buildUploadManager();
 
         // initData overwrites these extras when a ShopModel is passed, so for an existing shop the
         // model's type and code take precedence.

@@ -92,7 +92,7 @@ public class UserInfoActivity extends BaseActivity {
         tvSex = (TextView) findViewById(R.id.tvSex);
         tvConfirm = (TextView) findViewById(R.id.tvConfirm);
 
-        uploadManager = new UploadManager();
+        uploadManager = APIManager.buildUploadManager();
     }
 
     private void initImageChooser() {

@@ -113,7 +113,7 @@ public class EvaluateActivity extends BaseActivity {
         // New reviews start at the full five stars.
         rbGrade.setRating(5);
 
-        uploadManager = new UploadManager();
+        uploadManager = APIManager.buildUploadManager();
 
         // Draws the initial unchecked icon, matching isAnonymous = false.
         setResource();

@@ -81,11 +81,21 @@ public final class Host {
                 return;
             }
             long served = server == null ? 0 : server.served();
-            boolean busy = server != null && server.pending() > 0;
+            boolean busy = server != null && server.pending() > 0 || retrofitBusy();
             quiet = busy || served != seen ? 0 : quiet + 1;
             seen = served;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Retrofit names its worker thread after the call while the call and its answer are on the way. */
+    private static boolean retrofitBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the shown text views under root, in layout order. */

@@ -71,7 +71,7 @@ final class Orders {
             JsonObject o = order(st, r);
             String status = s(o, "status");
             if (!Arrays.asList("todo", "pay", "accept", "delivery").contains(status)) throw new Req.Fail("订单当前状态不能取消");
-            if (!status.equals("todo") && "wallet".equals(s(o, "payWay")))
+            if (!status.equals("todo") && "wallet".equals(s(o, "_payWay")))
                 st.moveBalance(r.user, d(o, "totalPrice"), "订单" + s(o, "num") + "取消退款", null);
             for (JsonElement e : o.getAsJsonArray("goods")) {
                 JsonObject p = st.products.get(s(e.getAsJsonObject(), "id"));
@@ -120,7 +120,7 @@ final class Orders {
                 st.checkCode(s(r.user, "mobile"), r.s("code"));
                 if (d(r.user, "_balance") < d(o, "totalPrice")) throw new Req.Fail("余额不足，请先充值");
                 st.moveBalance(r.user, -d(o, "totalPrice"), "订单" + s(o, "num") + "支付", null);
-                o.addProperty("payWay", "wallet");
+                o.addProperty("_payWay", "wallet"); // the app shows an empty payWay as 余额支付
                 for (JsonElement e : o.getAsJsonArray("goods")) {
                     JsonObject p = st.products.get(s(e.getAsJsonObject(), "id"));
                     if (p != null) p.addProperty("sales", i(p, "sales") + Math.max(1, i(e.getAsJsonObject(), "count")));

@@ -13,6 +13,9 @@ import com.ralvebex.androidlingshangmen.activity.login.RegisterActivity;
 import com.ralvebex.androidlingshangmen.dao.ShopCartDao;
 import com.ralvebex.androidlingshangmen.dao.KeywordDao;
 import com.ralvebex.androidlingshangmen.manager.LoginManager;
+import com.ralvebex.androidlingshangmen.manager.SettingsManager;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +45,11 @@ public abstract class JobTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        SettingsManager.destroy();
+        SettingsManager.init(RuntimeEnvironment.getApplication());
         Host.connect();
     }
 
@@ -104,7 +112,7 @@ public abstract class JobTest {
 
     /** Opens the main screen from the launcher after the guide has been seen once. */
     protected static ActivityController<MainActivity> main() throws Exception {
-        com.ralvebex.androidlingshangmen.manager.SettingsManager.setFirstLauchDone();
+        SettingsManager.setFirstLauchDone();
         Activity launcher = launch().get();
         @SuppressWarnings("unchecked")
         ActivityController<MainActivity> main = (ActivityController<MainActivity>) follow(launcher);

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 /**
  * Reusable item view with one setData overload each for a product, a cart item, a service package
- * and an order. No overload resets every child, so a visibility set by an earlier call stays when
- * the view is reused.
+ * and an order. Only setData(Product, int) sets every view it hides, so a row can be reused for a
+ * product of the other type; the other overloads leave earlier visibilities as they are.
  */
 public class GoodView extends RelativeLayout {
 
@@ -172,6 +172,7 @@ public class GoodView extends RelativeLayout {
                 tvAddShop.setVisibility(View.VISIBLE);
                 tvName.setVisibility(View.GONE);
                 tvMax.setVisibility(View.GONE);
+                tvPrice.setVisibility(View.VISIBLE);
                 String price = StringUtil.getPrice(product.price);
                 tvPrice.setText(price);
 

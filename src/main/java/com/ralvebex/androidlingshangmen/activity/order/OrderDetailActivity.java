@@ -405,7 +405,7 @@ public class OrderDetailActivity extends BaseActivity {
 			tvBottomRight.setText("再次购买");
 			tvBottomMidle.setVisibility(View.INVISIBLE);
 		} else if (order.status.equals("delivery")
-				|| order.status.equals("accept")) {
+				|| order.status.equals("accept") || order.status.equals("pay")) {
 			tvBottomRight.setText("确认收货");
 			tvBottomMidle.setText("取消订单");
 		}

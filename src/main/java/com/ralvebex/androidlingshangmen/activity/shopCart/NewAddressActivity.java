@@ -174,8 +174,7 @@ public class NewAddressActivity extends BaseActivity {
             if (isNew) {
                 APIManager.buildAPI(this).addAddress(lng, lat, gender, addressName, userName, phone, city, detail, callback);
             } else {
-                // address is whatever onActivityResult last stored, so after a map pick this id
-                // comes from the map screen's result.
+                // address is the one being edited; a map pick changes only its place fields.
                 APIManager.buildAPI(this).updateAddress(address.id, lng, lat, gender, addressName, userName, phone, city, detail, callback);
             }
         }
@@ -185,9 +184,9 @@ public class NewAddressActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && requestCode == 101 && resultCode == RESULT_OK) {
-            // Replaces the held address with the map result. Only coordinates, city and the
-            // delivery text are taken from it; name, phone and detail fields keep their input.
-            address = (Address) data.getSerializableExtra("EXTRA_KEY_ADDRESS");
+            // Only coordinates, city and the delivery text are taken from the map result; the
+            // edited address keeps its id, and name, phone and detail fields keep their input.
+            Address address = (Address) data.getSerializableExtra("EXTRA_KEY_ADDRESS");
             // A null result keeps the previous coordinates and city.
             if (address != null) {
                 lat = address.latitude;

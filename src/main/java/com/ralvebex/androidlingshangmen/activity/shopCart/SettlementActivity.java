@@ -542,9 +542,7 @@ public class SettlementActivity extends BaseActivity {
         if (pack != null) {
             packageId = pack.id;
         }
-        if (coupon != null) {
-            couponId = coupon.id;
-        }
+        couponId = coupon != null ? coupon.id : null;
 
         body.put("type", type);
         body.put("goods", goodIdAndCount);

@@ -27,6 +27,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         lv.setId(android.R.id.list);
         lv.setVisibility(VISIBLE);
         lv.setBackground(null);
+        // As in the library, the list's first row is the (here empty) loading header, so item
+        // positions in click callbacks count it.
+        lv.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return lv;
     }
 
@@ -36,7 +39,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (lv.getChildCount() == 0) {
             return true;
         }
-        return lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
+        // The empty loading header may be laid out or not, so the first row is position 0 or 1.
+        return lv.getFirstVisiblePosition() <= 1 && lv.getChildAt(0).getTop() >= lv.getPaddingTop();
     }
 
     @Override

@@ -8,18 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvebex.androidlingshangmen.activity.MainActivity;
 import com.ralvebex.androidlingshangmen.activity.mine.CouponActivity;
 import com.ralvebex.androidlingshangmen.component.AddressView;
@@ -29,7 +23,6 @@ import com.ralvebex.androidlingshangmen.manager.SettingsManager;
 import com.ralvebex.androidlingshangmen.pojo.Coupon;
 import com.ralvebex.androidlingshangmen.pojo.Product;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.host.Host;
 
@@ -57,21 +48,15 @@ public class CartJobsTest extends JobTest {
         main = mc.get();
     }
 
-    @After
-    public void unlocate() {
-        System.clearProperty(LocationClient.PROPERTY);
-    }
-
     @Test
     public void cartCountsSelectsTotalsAndDeletes() throws Exception {
-        account();
+        signIn(mc);
         cart("苹果", "苹果", "香蕉", "薯片");
         assertEquals("¥80.10", text(main, R.id.tvMoney)); // 2 × 29.90 + 12.80 + 7.50
         assertEquals("4", text(main, R.id.tvShopCount));
         click(row(main, "苹果").findViewById(R.id.ivIncrease));
         click(row(main, "香蕉").findViewById(R.id.ivReduce)); // its last one: asks first
-        assertEquals("确定删除该商品？", alert("确定删除该商品？"));
-        confirm();
+        answer("确定删除该商品？");
         assertFalse(screen(main).contains("香蕉"));
         assertEquals("¥97.20", text(main, R.id.tvMoney));
         click(row(main, "薯片").findViewById(R.id.ivSelect));
@@ -82,7 +67,7 @@ public class CartJobsTest extends JobTest {
         click(main, R.id.tvSelectAll);
         assertEquals("¥0.00", text(main, R.id.tvMoney));
         click(main, R.id.llSettlement);
-        assertEquals("请选择商品", toast("请选择商品"));
+        toast("请选择商品");
         swipeDelete(main.findViewById(R.id.lvShopCart), row(main, "薯片"));
         assertFalse(screen(main).contains("薯片"));
         assertEquals("3", text(main, R.id.tvShopCount));
@@ -95,19 +80,19 @@ public class CartJobsTest extends JobTest {
 
     @Test
     public void storeCheckoutDropsUnavailableGoodsAndSubmits() throws Exception {
-        account();
+        signIn(mc);
         cart("啤酒", "五粮液", "香蕉");
         Activity settle = checkout("赵一");
         click(settle, R.id.llRemark);
         ActivityController<? extends Activity> remark = follow(settle);
         type(remark.get(), R.id.edtRemark, "放门口");
         click(remark.get(), R.id.headerRightText);
-        result(settle, remark);
+        result(settle, remark.get());
         click(settle, R.id.llMult);
         ActivityController<? extends Activity> goods = follow(settle);
         click(row(goods.get(), "香蕉").findViewById(R.id.ivIncrease));
         goods.get().finish();
-        result(settle, goods);
+        result(settle, goods.get());
         assertEquals("¥1183.60", text(settle, R.id.tvMoney)); // 59 + 1099 + 2 × 12.80
         click(settle, R.id.tvSubmit); // 五粮液 is out of stock
         View unable = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -115,7 +100,7 @@ public class CartJobsTest extends JobTest {
         click(byText(unable, "移除失效商品"));
         assertEquals("¥84.60", text(settle, R.id.tvMoney)); // under ¥99: the ¥10 coupon is dropped
         click(settle, R.id.tvSubmit);
-        assertEquals("下单成功，等待支付", toast("下单成功，等待支付"));
+        toast("下单成功，等待支付");
         Activity pay = follow(settle).get();
         assertEquals("¥84.6", text(pay, R.id.tvTotal));
         click(main, R.id.tvOrder);
@@ -127,13 +112,7 @@ public class CartJobsTest extends JobTest {
 
     @Test
     public void payByWalletWithSmsCodeWhileWechatAndAlipayStayUnpaid() throws Exception {
-        click(main, R.id.tvMine);
-        click(main.findViewById(R.id.tvLogin));
-        Activity login = follow(main).get();
-        type(login, R.id.edtPhone, "13800000000"); // the seed account with a balance
-        type(login, R.id.edtPw, "123456");
-        click(login, R.id.tvLogin);
-        until(login::isFinishing);
+        logIn(mc, ZHANG, "123456"); // the seed account with a balance
         cart("薯片");
         Activity settle = checkout("周四" + newMobile().substring(7));
         click(settle, R.id.tvSubmit);
@@ -143,35 +122,33 @@ public class CartJobsTest extends JobTest {
         click(pay, R.id.tvPay);
         Activity wechat = Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
         assertTrue(wechat.isFinishing());
-        assertEquals("支付失败", toast("支付失败"));
+        toast("支付失败");
         ShadowToast.reset();
         click(pay, R.id.llAlipay);
         click(pay, R.id.tvPay);
-        assertEquals("支付失败", toast("支付失败"));
+        toast("支付失败");
         assertFalse(pay.isFinishing());
         click(pay, R.id.llScore);
         click(pay, R.id.tvPay);
         Activity validate = follow(pay).get();
         until(() -> !validate.findViewById(R.id.tvSend).isEnabled()); // the code is sent on opening
         assertTrue(text(validate, R.id.tvTitle).contains("138****0000"));
-        type(validate, R.id.edtValidate, "000000".equals(server().lastSmsCode("13800000000")) ? "111111" : "000000");
+        type(validate, R.id.edtValidate, "000000".equals(server().lastSmsCode(ZHANG)) ? "111111" : "000000");
         click(validate, R.id.tvPay);
-        assertEquals("验证码错误", alert("验证码错误"));
-        type(validate, R.id.edtValidate, server().lastSmsCode("13800000000"));
+        alert("验证码错误");
+        type(validate, R.id.edtValidate, server().lastSmsCode(ZHANG));
         click(validate, R.id.tvPay);
-        assertEquals("下单成功,等待接单", toast("下单成功,等待接单"));
-        mc.newIntent(shadowOf(validate).getNextStartedActivity());
-        Host.settle();
+        toast("下单成功,等待接单");
+        toMain(mc, validate);
         Activity detail = follow(main).get();
         assertTrue(screen(detail), screen(detail).contains("等待商家接单"));
     }
 
     @Test
     public void serviceCheckoutShowsPackageCountAndTotal() throws Exception {
-        account();
-        Activity results = search("擦玻璃");
-        tap(((PullToRefreshListView) results.findViewById(R.id.lvGoods)).getRefreshableView(), row(results, "擦玻璃"));
-        Activity detail = follow(results).get();
+        signIn(mc);
+        Activity results = searchResults(main, "擦玻璃");
+        Activity detail = openProduct(results, R.id.lvGoods, "擦玻璃");
         click(detail, R.id.tvAddShop);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         click(popup.findViewById(R.id.tvSubmit));
@@ -185,10 +162,9 @@ public class CartJobsTest extends JobTest {
         assertEquals("¥75.00", text(settle, R.id.tvMoney));
         click(settle, R.id.llTime);
         ActivityController<? extends Activity> time = follow(settle);
-        AdapterView<?> days = time.get().findViewById(R.id.lvDay);
-        tap(days, days.getChildAt(1));
+        tapRow(time.get(), R.id.lvDay, 1);
         click(time.get(), R.id.tvSubmit);
-        assertEquals("请选择上门服务时间", toast("请选择上门服务时间"));
+        toast("请选择上门服务时间");
         AdapterView<?> slots = time.get().findViewById(R.id.gvTime);
         View free = slots.getChildAt(0);
         for (int i = slots.getChildCount() - 1; i >= 0; i--) { // a slot tomorrow not yet booked up
@@ -196,14 +172,14 @@ public class CartJobsTest extends JobTest {
         }
         tap(slots, free);
         click(time.get(), R.id.tvSubmit);
-        result(settle, time);
+        result(settle, time.get());
         String start = Host.texts(free).get(0).substring(0, 5);
         assertTrue(text(settle, R.id.tvServiceTime).endsWith(" " + start + ":00"));
     }
 
     @Test
     public void addressesAddEditWithMapAndDelete() throws Exception {
-        account();
+        signIn(mc);
         click(main, R.id.tvMine);
         click(main, R.id.llAddress);
         ActivityController<? extends Activity> lc = follow(main);
@@ -211,7 +187,7 @@ public class CartJobsTest extends JobTest {
         click(list, R.id.headerRightText);
         Activity edit = follow(list).get();
         click(edit, R.id.headerRightText);
-        assertEquals("姓名不能为空", alert("姓名不能为空"));
+        alert("姓名不能为空");
         edit.finish();
         newAddress(lc, "钱二", "莲花山");
         newAddress(lc, "孙三", "欢乐谷");
@@ -221,12 +197,12 @@ public class CartJobsTest extends JobTest {
         type(ec.get(), R.id.edtName, "钱二二");
         pickOnMap(ec, "世界之窗");
         click(ec.get(), R.id.headerRightText);
-        assertEquals("修改地址成功", toast("修改地址成功"));
+        toast("修改地址成功");
         lc.pause().resume();
         Host.settle();
         assertTrue(screen(list).contains("钱二二") && screen(list).contains("世界之窗"));
         swipeDelete(list.findViewById(R.id.lvAllowPlace), addressRow(list, "孙三"));
-        assertEquals("删除地址成功", toast("删除地址成功"));
+        toast("删除地址成功");
         assertFalse(screen(list).contains("孙三"));
         lc.pause().resume();
         Host.settle();
@@ -237,11 +213,11 @@ public class CartJobsTest extends JobTest {
     @Test
     public void cartDaoCountsRealRowsAndOnlySelectedOnes() {
         ShopCartDao dao = ShopCartDao.getInstance(main);
-        Product a = product("pa", 2.5), b = product("pb", 10);
+        Product a = product("pa", "store", 2.5), b = product("pb", "store", 10);
         dao.increaseItem(a);
         dao.increaseItem(a);
         dao.increaseItem(b);
-        dao.toShopCartProduct(product("pc", 99)); // a looked-up product gets a row of 0
+        dao.toShopCartProduct(product("pc", "store", 99)); // a looked-up product gets a row of 0
         assertEquals(2, dao.allItems().size());
         assertEquals(3, dao.totalCount());
         assertEquals(15.0, dao.totalPrice(), 1e-9);
@@ -261,7 +237,7 @@ public class CartJobsTest extends JobTest {
 
     @Test
     public void couponSelectableOnlyWhenTheTotalReachesItsCondition() throws Exception {
-        account(); // new accounts get store coupons of ¥5 from ¥49 and ¥10 from ¥99
+        signIn(mc); // new accounts get store coupons of ¥5 from ¥49 and ¥10 from ¥99
         for (double total : new double[]{0, 48.99, 49, 99}) {
             Activity coupons = Host.start(new Intent(main, CouponActivity.class).putExtra("EXTRA_KEY_INT", total > 0)
                     .putExtra("total", total)).get();
@@ -278,7 +254,7 @@ public class CartJobsTest extends JobTest {
             assertEquals("total " + total, total < 49 ? "" : total < 99 ? "¥5.00" : "¥10.00¥5.00", selectable);
             if (total == 49) {
                 click(coupons, R.id.headerRightText);
-                assertEquals("请选择使用的优惠券", toast("请选择使用的优惠券"));
+                toast("请选择使用的优惠券");
                 click(five);
                 click(coupons, R.id.headerRightText);
                 assertEquals(5.0, ((Coupon) shadowOf(coupons).getResultIntent().getSerializableExtra("EXTRA_KEY_COUPON")).discount, 0);
@@ -288,77 +264,8 @@ public class CartJobsTest extends JobTest {
 
     // ---- helpers: the user's taps ----
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static Product product(String id, double price) {
-        Product product = new Product();
-        product.id = id;
-        product.price = price;
-        product.title = id;
-        return product;
-    }
-
-    /** A new account signed in by SMS code; the main screen then loads its profile, as after gotoMain. */
-    void account() throws Exception {
-        signIn();
-        mc.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Host.settle();
-    }
-
-    static String alert() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    /** Host.settle can return before a slow answer is in: wait a little longer for what the user expects. */
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            Host.settle();
-        }
-    }
-
-    static String alert(String expected) {
-        until(() -> expected.equals(alert()));
-        return alert();
-    }
-
-    static String toast(String expected) {
-        until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void confirm() {
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
-    }
-
-    static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return out;
-        }
-        if (type.isInstance(root)) {
-            out.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                find(((ViewGroup) root).getChildAt(i), type, out);
-            }
-        }
-        return out;
-    }
-
-    static TextView byText(View root, String text) {
-        for (TextView view : find(root, TextView.class, new ArrayList<>())) {
-            if (view.getText().toString().equals(text)) {
-                return view;
-            }
-        }
-        throw new AssertionError("no " + text + " in " + Host.texts(root));
-    }
-
     static GoodView row(Activity activity, String title) {
-        for (GoodView view : find(activity.getWindow().getDecorView(), GoodView.class, new ArrayList<>())) {
+        for (GoodView view : find(activity.getWindow().getDecorView(), GoodView.class)) {
             if (((TextView) view.findViewById(R.id.tvTitle)).getText().toString().contains(title)) {
                 return view;
             }
@@ -367,7 +274,7 @@ public class CartJobsTest extends JobTest {
     }
 
     static AddressView addressRow(Activity activity, String name) {
-        for (AddressView view : find(activity.getWindow().getDecorView(), AddressView.class, new ArrayList<>())) {
+        for (AddressView view : find(activity.getWindow().getDecorView(), AddressView.class)) {
             if (Host.texts(view).contains(name)) {
                 return view;
             }
@@ -375,34 +282,10 @@ public class CartJobsTest extends JobTest {
         throw new AssertionError("no " + name + " in " + screen(activity));
     }
 
-    /** Taps the list row that holds this view. */
-    static void tap(AdapterView<?> list, View inRow) {
-        while (inRow.getParent() != list) {
-            inRow = (View) inRow.getParent();
-        }
-        int at = list.getPositionForView(inRow);
-        list.performItemClick(inRow, at, list.getItemIdAtPosition(at));
-        Host.settle();
-    }
-
-    /** Hands the child's result back to the parent that started it for a result. */
-    static void result(Activity parent, ActivityController<? extends Activity> child) {
-        Activity done = child.get();
-        assertTrue(done.getClass().getSimpleName() + " stays open", done.isFinishing());
-        shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        Host.settle();
-    }
-
     /** Drags the row left until its menu shows, then taps the menu's 删除 (and confirms if asked). */
     static void swipeDelete(ListView list, View content) {
         View row = (View) content.getParent();
-        float x = list.getWidth() * 0.8f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 300, y, 0));
+        drag(list, list.getWidth() * 0.8f, row.getTop() + row.getHeight() / 2f, -300, 0);
         assertTrue("row not opened", content.getTranslationX() < 0);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(byText(row, "删除"));
@@ -418,36 +301,25 @@ public class CartJobsTest extends JobTest {
         click(settle, R.id.llPlace);
         ActivityController<? extends Activity> pick = follow(settle);
         newAddress(pick, name, "莲花山");
-        tap(pick.get().findViewById(R.id.lvAllowPlace), addressRow(pick.get(), name));
-        result(settle, pick);
+        tapRow(pick.get(), R.id.lvAllowPlace, name);
+        result(settle, pick.get());
         assertTrue(screen(settle), screen(settle).contains(name));
         click(settle, R.id.tvSubmit);
-        assertEquals("请选择时间", toast("请选择时间"));
+        toast("请选择时间");
         click(settle, R.id.llTime);
         click(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         return settle;
-    }
-
-    Activity search(String word) throws Exception {
-        click(main, R.id.ivSearch);
-        Activity search = follow(main).get();
-        EditText keyword = search.findViewById(R.id.edtKeyword);
-        keyword.setText(word);
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Host.settle();
-        return follow(search).get();
     }
 
     /** Adds one of each found product per word to the cart, then opens the cart tab from the results. */
     void cart(String... words) throws Exception {
         Activity results = null;
         for (String word : words) {
-            results = search(word);
+            results = searchResults(main, word);
             click(row(results, word).findViewById(R.id.tvAddShop));
         }
         click(results, R.id.relShopCart);
-        mc.newIntent(shadowOf(results).getNextStartedActivity());
-        Host.settle();
+        toMain(mc, results);
     }
 
     /** On an address list: 新增地址, the form, a place picked on the map, 保存; the list reloads. */
@@ -459,7 +331,7 @@ public class CartJobsTest extends JobTest {
         type(edit.get(), R.id.edtDetail, "1栋101");
         pickOnMap(edit, place);
         click(edit.get(), R.id.headerRightText);
-        assertEquals("新增地址成功", toast("新增地址成功"));
+        toast("新增地址成功");
         list.pause().resume();
         Host.settle();
     }
@@ -469,9 +341,8 @@ public class CartJobsTest extends JobTest {
         ActivityController<? extends Activity> map = follow(form.get());
         type(map.get(), R.id.etSearchAddress, place);
         click(map.get(), R.id.tvSearch);
-        ListView places = map.get().findViewById(R.id.lvListView);
-        tap(places, places.getChildAt(0));
+        tapRow(map.get(), R.id.lvListView, 0);
         click(map.get(), R.id.headerRightText);
-        result(form.get(), map);
+        result(form.get(), map.get());
     }
 }

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -29,10 +26,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvebex.androidlingshangmen.activity.MainActivity;
 import com.ralvebex.androidlingshangmen.activity.mine.MessageActivity;
-import com.ralvebex.androidlingshangmen.api.APIManager;
-import com.ralvebex.androidlingshangmen.api.RequestResult;
 import com.ralvebex.androidlingshangmen.manager.SettingsManager;
-import com.ralvebex.androidlingshangmen.pojo.Address;
 import com.ralvebex.androidlingshangmen.pojo.Category;
 import com.ralvebex.androidlingshangmen.pojo.Order;
 import com.ralvebex.androidlingshangmen.pojo.Product;
@@ -42,7 +36,6 @@ import com.ralvebex.androidlingshangmen.receiver.JPushAction;
 import com.ralvebex.androidlingshangmen.util.FileUtil;
 import com.ralvebex.androidlingshangmen.util.StringUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,37 +43,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubs.host.Host;
 
 public class HomeJobsTest extends JobTest {
     private static final String FIX = "22.5431,114.0579,深圳市,福田区,深南大道,6008号";
     private static final String LOCATED = "深圳市福田区深南大道6008号";
 
-    /** SettingsManager keeps the first test's preferences; a fresh install has none. */
     @Before
-    public void freshInstall() {
-        SettingsManager.destroy();
-        SettingsManager.init(RuntimeEnvironment.getApplication());
+    public void locate() {
         System.setProperty("stub.location", FIX);
-    }
-
-    @After
-    public void noFix() {
-        System.clearProperty("stub.location");
-        System.clearProperty("stub.server.version");
     }
 
     @Test
@@ -88,13 +66,13 @@ public class HomeJobsTest extends JobTest {
         Activity guide = launch().get();
         ViewPager pager = guide.findViewById(R.id.activity_intro_mViewPager);
         assertEquals(3, pager.getAdapter().getCount());
-        swipeLeft(pager);
+        drag(pager, 400, 300, -300, 0);
         assertFalse("a swipe on the first page only turns it", guide.isFinishing());
         pager.setCurrentItem(2);
         Host.settle();
         assertEquals(R.drawable.ic_guide3, shadowOf(((ImageView) pager.getChildAt(pager.getChildCount() - 1)
                 .findViewById(R.id.ivPager)).getDrawable()).getCreatedFromResId());
-        swipeLeft(pager);
+        drag(pager, 400, 300, -300, 0);
         assertTrue(guide.isFinishing());
         Activity main = follow(guide).get();
         assertTrue(screen(main), screen(main).contains("首页"));
@@ -131,9 +109,8 @@ public class HomeJobsTest extends JobTest {
         click(good, R.id.tvAddShop);
         click(good, R.id.tvAddShop);
         click(good, R.id.tvShopCart);
-        ctl.pause();
-        ctl.newIntent(shadowOf(good).getNextStartedActivity());
-        ctl.resume();
+        toMain(ctl, good);
+        ctl.pause().resume();
         Host.settle();
         assertEquals("2", text(main, R.id.tvShopCount));
         assertTrue(screen(main), screen(main).contains("红富士苹果 5斤装"));
@@ -148,19 +125,20 @@ public class HomeJobsTest extends JobTest {
     /** Also guards issue 9 #8 (the chosen address stays after a tab switch) and #3 (places are found). */
     @Test
     public void deliveryAddressFromSavedSearchedOrLocatedShowsInHomeHeader() throws Exception {
-        MainActivity main = main().get();
+        ActivityController<MainActivity> ctl = main();
+        MainActivity main = ctl.get();
         click(main, R.id.tvHomeTitle);
         Activity delivery = follow(main).get();
         assertEquals(View.VISIBLE, delivery.findViewById(R.id.llLogin).getVisibility());
-        signIn();
-        addAddress(main, "世界之窗", 22.540650, 113.979360);
-        addAddress(main, "莲花山公园", 22.560710, 114.064350);
+        signIn(ctl);
+        address("世界之窗", 22.540650, 113.979360);
+        address("莲花山公园", 22.560710, 114.064350);
 
         click(main, R.id.tvHomeTitle);
         delivery = follow(main).get();
         assertTrue(screen(delivery), screen(delivery).contains("世界之窗"));
-        clickRow(delivery.findViewById(R.id.lvAddress), "莲花山公园");
-        back(main, delivery);
+        tapRow(delivery, R.id.lvAddress, "莲花山公园");
+        result(main, delivery);
         assertEquals("莲花山公园", text(main, R.id.tvHomeTitle));
         click(main, R.id.tvOrder);
         click(main, R.id.tvHome);
@@ -175,15 +153,15 @@ public class HomeJobsTest extends JobTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Activity places = follow(delivery).get();
         assertTrue(screen(places), screen(places).contains("华强北步行街"));
-        clickRow(places.findViewById(R.id.lvAddress), "华强北步行街");
-        back(delivery, places);
-        back(main, delivery);
+        tapRow(places, R.id.lvAddress, "华强北步行街");
+        result(delivery, places);
+        result(main, delivery);
         assertEquals("福田区华强北路1002号华强北步行街", text(main, R.id.tvHomeTitle));
 
         click(main, R.id.tvHomeTitle);
         delivery = follow(main).get();
         click(delivery, R.id.llPosition);
-        back(main, delivery);
+        result(main, delivery);
         assertEquals(LOCATED, text(main, R.id.tvHomeTitle));
     }
 
@@ -207,20 +185,16 @@ public class HomeJobsTest extends JobTest {
 
             PullToRefreshListView pull = main.findViewById(R.id.lvHome);
             ListView list = pull.getRefreshableView();
-            assertEquals(10, list.getCount() - list.getHeaderViewsCount());
-            list.setSelection(list.getCount() - 1);
-            Host.settle();
-            drag(pull, -1);
-            assertEquals(15, list.getCount() - list.getHeaderViewsCount());
+            assertEquals(10, rowCount(pull));
+            pull(pull, true);
+            assertEquals(15, rowCount(pull));
             assertEquals("上门测试服务1", ((Product) list.getItemAtPosition(list.getCount() - 1)).title);
-            list.setSelection(0);
-            Host.settle();
-            drag(pull, 1);
-            assertEquals(10, list.getCount() - list.getHeaderViewsCount());
+            pull(pull, false);
+            assertEquals(10, rowCount(pull));
 
-            clickRow(list, "育儿嫂 月度服务");
+            tapRow(pull, "育儿嫂 月度服务");
             assertEquals("p107", target(shadowOf(main).getNextStartedActivity()));
-            clickRow(main.findViewById(R.id.horHot), "安心家电维修");
+            tapRow(main, R.id.horHot, "安心家电维修");
             assertEquals("s3", target(shadowOf(main).getNextStartedActivity()));
             ((AdapterView<?>) main.findViewById(R.id.gvQuick)).performItemClick(null, 1, 1);
             Intent search = shadowOf(main).getNextStartedActivity();
@@ -248,8 +222,7 @@ public class HomeJobsTest extends JobTest {
         assertNotNull(offer);
         assertTrue(String.valueOf(shadowOf(offer).getTitle()).contains("发现新版本 1.1"));
         assertTrue(String.valueOf(shadowOf(offer).getMessage()).contains("新增积分兑换余额"));
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        confirm();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(download.getDataString(), download.getDataString().endsWith("/download/app-1.1.apk"));
 
@@ -262,15 +235,14 @@ public class HomeJobsTest extends JobTest {
     public void pushOpensItsOrderOrShowsInTheScreenInFront() throws Exception {
         ActivityController<MainActivity> ctl = main();
         MainActivity main = ctl.get();
-        signIn();
-        String order = submitStoreOrder(main, "p2", addAddress(main, "世界之窗", 22.540650, 113.979360));
+        signIn(ctl);
+        String order = storeOrder(address("世界之窗", 22.540650, 113.979360), "p2", 2).id;
 
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"order\",\"value\":\"" + order
                 + "\",\"orderType\":\"store\"}", "订单已发货");
         ctl.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Host.settle();
-        ctl.newIntent(shadowOf(main).getNextStartedActivity());
-        Host.settle();
+        toMain(ctl, main);
         ctl.pause();
         Activity detail = follow(main).get();
         assertTrue(screen(detail), screen(detail).contains("云南香蕉 3斤"));
@@ -278,8 +250,7 @@ public class HomeJobsTest extends JobTest {
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":\"message\"}", "新的优惠活动");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新的优惠活动", String.valueOf(shadowOf(dialog).getMessage()));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle();
+        confirm();
         assertEquals(MessageActivity.class, follow(detail).get().getClass());
     }
 
@@ -315,7 +286,7 @@ public class HomeJobsTest extends JobTest {
         comments.add(review);
         try {
             MainActivity main = main().get();
-            clickRow(main.findViewById(R.id.horHot), "洁净家政服务");
+            tapRow(main, R.id.horHot, "洁净家政服务");
             Activity shop = follow(main).get();
             click(shop, R.id.ivShop);
             assertEquals("1/1", follow(shop).get().getTitle().toString());
@@ -384,35 +355,6 @@ public class HomeJobsTest extends JobTest {
 
     // ---- helpers ----
 
-    private static void swipeLeft(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-        Host.settle();
-    }
-
-    /** Taps the row of the list that shows the text. */
-    private static void clickRow(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (Host.texts(row).toString().contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in the list");
-    }
-
-    /** Hands the finished child's result back to the screen that asked for it. */
-    private static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        Host.settle();
-    }
-
     /** Taps each banner page until one opens the screen for the related id. */
     private static Activity tapBanner(Activity main, String screen, String id) throws Exception {
         ViewPager pager = main.findViewById(com.calnenix.android.advertiseview.R.id.view_advertise_viewPager);
@@ -435,44 +377,6 @@ public class HomeJobsTest extends JobTest {
                 ? next.getStringExtra("EXTRA_KEY_SHOP") : next.getStringExtra("WebViewUrl");
     }
 
-    private static String addAddress(Activity activity, String name, double lat, double lng) {
-        final String[] id = new String[1];
-        APIManager.buildAPI(activity).addAddress(lng, lat, "男", name, "张先生", "13800001111", "深圳市", "1号",
-                new Callback<RequestResult<Address>>() {
-                    @Override
-                    public void success(RequestResult<Address> result, Response response) {
-                        id[0] = result.data.id;
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                    }
-                });
-        Host.settle();
-        return id[0];
-    }
-
-    /** Drags the list down from its top (1) or up from its end (-1) and lets go. */
-    private static void drag(View view, int direction) {
-        long t = SystemClock.uptimeMillis();
-        float from = view.getHeight() / 2f - direction * view.getHeight() / 4f, to = from + direction * view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, (from + to) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, to, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, to, 0));
-        Host.settle();
-    }
-
-    private static View rowOf(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (Host.texts(row).toString().contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError(text + " not in the list");
-    }
-
     private static String loaded(Activity web) {
         return shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.flContentLayout)).getChildAt(0)).getLastLoadedUrl();
     }
@@ -484,37 +388,4 @@ public class HomeJobsTest extends JobTest {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         Host.settle();
     }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T store(String field) throws Exception {
-        Field store = server().getClass().getDeclaredField("store");
-        store.setAccessible(true);
-        Object data = store.get(server());
-        Field f = data.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return (T) f.get(data);
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static String submitStoreOrder(Activity activity, String product, String address) {
-        HashMap body = new HashMap();
-        body.put("type", "store");
-        body.put("goods", Collections.singletonList(Map.of("id", product, "count", 2)));
-        body.put("addressId", address);
-        body.put("beginTime", "2030-01-01 9:00:00");
-        final String[] id = new String[1];
-        APIManager.buildAPI(activity).submitOrder(body, new Callback<RequestResult<Order>>() {
-            @Override
-            public void success(RequestResult<Order> result, Response response) {
-                id[0] = result.data.id;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-            }
-        });
-        Host.settle();
-        return id[0];
-    }
 }
-

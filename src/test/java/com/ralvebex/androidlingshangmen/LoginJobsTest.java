@@ -1,9 +1,5 @@
 package com.ralvebex.androidlingshangmen;
 
-import static com.ralvebex.androidlingshangmen.CartJobsTest.alert;
-import static com.ralvebex.androidlingshangmen.CartJobsTest.confirm;
-import static com.ralvebex.androidlingshangmen.CartJobsTest.result;
-import static com.ralvebex.androidlingshangmen.CartJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,14 +24,15 @@ public class LoginJobsTest extends JobTest {
 
     @Test
     public void passwordLoginAfterForgottenPasswordRefusesWrongPhoneOrPassword() throws Exception {
-        MainActivity main = main().get();
-        String mobile = signIn(); // an account that has no password yet
+        ActivityController<MainActivity> controller = main();
+        MainActivity main = controller.get();
+        String mobile = signIn(controller); // an account that has no password yet
         click(main, R.id.tvMine);
         click(main, R.id.llSetting);
         ActivityController<? extends Activity> settings = follow(main);
         click(settings.get(), R.id.tvExit);
         confirm();
-        result(main, settings);
+        result(main, settings.get());
         click(main, R.id.tvLogin);
         ActivityController<? extends Activity> login = follow(main);
         click(login.get(), R.id.tvForget);
@@ -45,17 +42,16 @@ public class LoginJobsTest extends JobTest {
         click(next, R.id.tvDone);
         type(login.get(), R.id.edtPhone, "2" + mobile.substring(1));
         click(login.get(), R.id.tvLogin);
-        assertEquals("请输入正确的手机号码", alert("请输入正确的手机号码"));
+        alert("请输入正确的手机号码");
         type(login.get(), R.id.edtPhone, mobile);
         type(login.get(), R.id.edtPw, "secret2");
         click(login.get(), R.id.tvLogin);
-        assertEquals("手机号或密码错误", alert("手机号或密码错误"));
+        alert("手机号或密码错误");
         assertFalse(LoginManager.getInstance(main).isLogin());
         type(login.get(), R.id.edtPw, "secret1");
         click(login.get(), R.id.tvLogin);
-        until(login.get()::isFinishing);
-        result(main, login);
-        assertEquals("用户" + mobile.substring(7), text(main, R.id.tvName));
+        result(main, login.get());
+        assertEquals("用户" + mobile.substring(7), text(tab(main, "Mine"), R.id.tvName));
     }
 
     @Test
@@ -68,7 +64,7 @@ public class LoginJobsTest extends JobTest {
         click(login, R.id.headerRightText);
         Activity register = follow(login).get();
         click(register, R.id.tvNext);
-        assertEquals("请输入手机号码", alert("请输入手机号码"));
+        alert("请输入手机号码");
         Activity next = code(register, newMobile());
         type(next, R.id.edtPw, "secret1");
         click(next, R.id.tvDone);
@@ -87,7 +83,7 @@ public class LoginJobsTest extends JobTest {
         Activity sms = follow(login).get();
         type(sms, R.id.edtPhone, "1380000");
         click(sms, R.id.tvSend);
-        assertEquals("请输入正确的手机号码", alert("请输入正确的手机号码"));
+        alert("请输入正确的手机号码");
         String mobile = newMobile();
         type(sms, R.id.edtPhone, mobile);
         click(sms, R.id.tvSend);
@@ -107,8 +103,7 @@ public class LoginJobsTest extends JobTest {
         Activity next = code(set, mobile);
         type(next, R.id.edtPw, "secret1");
         click(next, R.id.tvDone);
-        until(next::isFinishing);
-        assertTrue(next.isFinishing()); // the server took it: back to the main screen
+        until(next::isFinishing); // the server took it: back to the main screen
     }
 
     @Test
@@ -132,7 +127,6 @@ public class LoginJobsTest extends JobTest {
         type(next, R.id.edtPw, "12345678901234");
         click(next, R.id.tvDone);
         until(next::isFinishing);
-        assertTrue(next.isFinishing());
     }
 
     /** Sends the SMS code, types it in and goes on to the password screen. */

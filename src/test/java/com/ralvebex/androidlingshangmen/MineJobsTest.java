@@ -7,31 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralvebex.androidlingshangmen.activity.MainActivity;
 import com.ralvebex.androidlingshangmen.manager.LoginManager;
-import com.ralvebex.androidlingshangmen.pojo.Product;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import stubs.host.Host;
 
@@ -48,7 +37,7 @@ public class MineJobsTest extends JobTest {
     @Test
     public void pointsLevelAndExchange() throws Exception {
         ActivityController<MainActivity> main = main();
-        login(main, "13800000000", "123456");
+        logIn(main, ZHANG, "123456");
         int points = Integer.parseInt(text(main.get(), R.id.tvPoint));
         double balance = Double.parseDouble(text(main.get(), R.id.tvMoney));
         String level = text(main.get(), R.id.tvGrade);
@@ -64,9 +53,9 @@ public class MineJobsTest extends JobTest {
             assertTrue(screen(exchange), screen(exchange).contains("100积分等于1元"));
             tapRow(exchange, R.id.lvExchange, row);
             click(exchange, R.id.tvExchange);
-            press(DialogInterface.BUTTON_POSITIVE);
-            assertEquals(row == 1 ? "已成功兑换500积分" : "已成功兑换100积分", dialogMessage());
-            press(DialogInterface.BUTTON_POSITIVE);
+            confirm();
+            alert(row == 1 ? "已成功兑换500积分" : "已成功兑换100积分");
+            confirm();
             assertTrue(exchange.isFinishing());
             grade.pause().resume();
             Host.settle();
@@ -91,12 +80,12 @@ public class MineJobsTest extends JobTest {
         Activity exchange = follow(grade).get();
 
         click(exchange, R.id.tvExchange);
-        press(DialogInterface.BUTTON_POSITIVE);
+        confirm();
         assertEquals("请选择兑换积分类型", ShadowToast.getTextOfLatestToast());
         tapRow(exchange, R.id.lvExchange, 0);
         click(exchange, R.id.tvExchange);
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("积分不足", dialogMessage());
+        confirm();
+        alert("积分不足");
         assertFalse(exchange.isFinishing());
         main.pause().resume();
         Host.settle();
@@ -176,9 +165,7 @@ public class MineJobsTest extends JobTest {
         tapRow(messages, R.id.lvMessage, 2);
         assertFalse(screen(messages).contains("●\n平台公告"));
 
-        signIn();
-        main.newIntent(shadowOf(main.get()).getNextStartedActivity());
-        Host.settle();
+        signIn(main);
         click(main.get(), R.id.ivMessage);
         assertTrue(screen(follow(main.get()).get()).contains("●\n平台公告"));
     }
@@ -189,7 +176,7 @@ public class MineJobsTest extends JobTest {
     public void favouritesInTheirTabs() throws Exception {
         ActivityController<MainActivity> main = mainSignedIn();
         click(main.get(), R.id.tvHome);
-        click(searchProduct(main.get(), "苹果", "红富士苹果 5斤装"), R.id.tvCollect);
+        click(openProduct(searchResults(main.get(), "苹果"), R.id.lvGoods, "红富士苹果 5斤装"), R.id.tvCollect);
         click(openProduct(main.get(), R.id.lvHome, "日常保洁 家庭清洁"), R.id.tvCollect);
         click(main.get(), R.id.tvMine);
         click(main.get(), R.id.llCollect);
@@ -212,66 +199,59 @@ public class MineJobsTest extends JobTest {
 
     @Test
     public void merchantApplicationSubmitted() throws Exception {
-        String location = System.getProperty("stub.location");
         System.setProperty("stub.location", "22.5431,114.0579,深圳市,福田区,深南大道,6008号");
-        try {
-            ActivityController<MainActivity> main = mainSignedIn();
-            click(main.get(), R.id.tvMine);
-            click(main.get(), R.id.llEnter);
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.tvServiceJoin));
-            ActivityController<? extends Activity> join = follow(main.get());
-            click(join.get(), R.id.tvSubmit);
-            assertEquals("请上传封面图", ShadowToast.getTextOfLatestToast());
+        ActivityController<MainActivity> main = mainSignedIn();
+        click(main.get(), R.id.tvMine);
+        click(main.get(), R.id.llEnter);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvServiceJoin));
+        ActivityController<? extends Activity> join = follow(main.get());
+        click(join.get(), R.id.tvSubmit);
+        assertEquals("请上传封面图", ShadowToast.getTextOfLatestToast());
 
-            addPhoto(join.get(), R.id.horCover, "cover.png");
-            addPhoto(join.get(), R.id.horLicense, "license.png");
-            addPhoto(join.get(), R.id.horLegal, "legal.png");
-            for (Object[] field : FIELDS) edit(join, (Integer) field[0], (String) field[1]);
-            edit(join, R.id.llOver, "深圳市");
+        addPhoto(join.get(), R.id.horCover);
+        addPhoto(join.get(), R.id.horLicense);
+        addPhoto(join.get(), R.id.horLegal);
+        for (Object[] field : FIELDS) edit(join, (Integer) field[0], (String) field[1]);
+        edit(join, R.id.llOver, "深圳市");
 
-            click(join.get(), R.id.llShopType);
-            ActivityController<? extends Activity> types = follow(join.get());
-            tapRow(types.get(), R.id.lvType, 0);
-            Activity services = follow(types.get()).get();
-            assertEquals("家庭保洁", text(services, R.id.tvTypeName));
-            tapRow(services, R.id.gvService, 0);
-            tapRow(services, R.id.gvService, 1);
-            click(services, R.id.headerLeftIcon);
-            back(types, services);
-            click(types.get(), R.id.headerLeftIcon);
-            back(join, types.get());
-            assertEquals("家庭保洁", text(join.get(), R.id.tvType));
+        click(join.get(), R.id.llShopType);
+        ActivityController<? extends Activity> types = follow(join.get());
+        tapRow(types.get(), R.id.lvType, 0);
+        Activity services = follow(types.get()).get();
+        assertEquals("家庭保洁", text(services, R.id.tvTypeName));
+        tapRow(services, R.id.gvService, 0);
+        tapRow(services, R.id.gvService, 1);
+        click(services, R.id.headerLeftIcon);
+        back(types, services);
+        click(types.get(), R.id.headerLeftIcon);
+        back(join, types.get());
+        assertEquals("家庭保洁", text(join.get(), R.id.tvType));
 
-            click(join.get(), R.id.llAddress);
-            Activity map = follow(join.get()).get();
-            tapRow(map, R.id.lvListView, 0);
-            click(map, R.id.headerRightText);
-            back(join, map);
-            assertEquals("福田区福中三路市民中心深圳市民中心", text(join.get(), R.id.tvDelivery));
-            type(join.get(), R.id.edtDetail, "3栋101");
+        click(join.get(), R.id.llAddress);
+        Activity map = follow(join.get()).get();
+        tapRow(map, R.id.lvListView, 0);
+        click(map, R.id.headerRightText);
+        back(join, map);
+        assertEquals("福田区福中三路市民中心深圳市民中心", text(join.get(), R.id.tvDelivery));
+        type(join.get(), R.id.edtDetail, "3栋101");
 
-            click(join.get(), R.id.tvSubmit);
-            assertEquals("申请入驻成功", ShadowToast.getTextOfLatestToast());
-            main.newIntent(shadowOf(join.get()).getNextStartedActivity());
-            Host.settle();
+        click(join.get(), R.id.tvSubmit);
+        assertEquals("申请入驻成功", ShadowToast.getTextOfLatestToast());
+        toMain(main, join.get());
 
-            click(main.get(), R.id.llEnter);
-            Activity shown = follow(main.get()).get();
-            assertEquals(View.GONE, shown.findViewById(R.id.tvSubmit).getVisibility());
-            assertEquals("王五保洁", text(shown, R.id.tvName));
-            assertEquals("家庭保洁", text(shown, R.id.tvType));
-            assertEquals("福田区福中三路市民中心深圳市民中心", text(shown, R.id.tvDelivery));
-            assertTrue(((AdapterView<?>) shown.findViewById(R.id.horLegal)).getAdapter().getItem(0).toString().contains("/files/"));
-        } finally {
-            if (location == null) System.clearProperty("stub.location");
-            else System.setProperty("stub.location", location);
-        }
+        click(main.get(), R.id.llEnter);
+        Activity shown = follow(main.get()).get();
+        assertEquals(View.GONE, shown.findViewById(R.id.tvSubmit).getVisibility());
+        assertEquals("王五保洁", text(shown, R.id.tvName));
+        assertEquals("家庭保洁", text(shown, R.id.tvType));
+        assertEquals("福田区福中三路市民中心深圳市民中心", text(shown, R.id.tvDelivery));
+        assertTrue(((AdapterView<?>) shown.findViewById(R.id.horLegal)).getAdapter().getItem(0).toString().contains("/files/"));
     }
 
     @Test
     public void rejectedApplicationIsEditedAndResubmitted() throws Exception {
         ActivityController<MainActivity> main = main();
-        login(main, "13900000000", "123456");
+        logIn(main, "13900000000", "123456");
         click(main.get(), R.id.llEnter);
         ActivityController<? extends Activity> join = follow(main.get());
         assertEquals("修改", text(join.get(), R.id.tvSubmit));
@@ -281,8 +261,7 @@ public class MineJobsTest extends JobTest {
         edit(join, R.id.llName, "李四家政服务");
         click(join.get(), R.id.tvSubmit);
         assertEquals("申请入驻成功", ShadowToast.getTextOfLatestToast());
-        main.newIntent(shadowOf(join.get()).getNextStartedActivity());
-        Host.settle();
+        toMain(main, join.get());
 
         click(main.get(), R.id.llEnter);
         Activity shown = follow(main.get()).get();
@@ -304,17 +283,17 @@ public class MineJobsTest extends JobTest {
         click(join.get(), R.id.llName);
         Activity edit = follow(join.get()).get();
         click(edit, R.id.headerRightText);
-        assertEquals("请输入品牌名称", dialogMessage());
+        alert("请输入品牌名称");
         assertFalse(edit.isFinishing());
 
-        addPhoto(join.get(), R.id.horCover, "cover.png");
-        addPhoto(join.get(), R.id.horLicense, "license.png");
+        addPhoto(join.get(), R.id.horCover);
+        addPhoto(join.get(), R.id.horLicense);
         AdapterView<?> covers = join.get().findViewById(R.id.horCover);
         click(covers.getChildAt(0).findViewById(R.id.ivDelete));
         click(join.get(), R.id.tvSubmit);
         assertEquals("请上传封面图", ShadowToast.getTextOfLatestToast());
 
-        addPhoto(join.get(), R.id.horCover, "cover2.png");
+        addPhoto(join.get(), R.id.horCover);
         for (Object[] field : FIELDS) edit(join, (Integer) field[0], (String) field[1]);
         click(join.get(), R.id.tvSubmit);
         assertEquals("请输入地址信息", ShadowToast.getTextOfLatestToast());
@@ -349,13 +328,12 @@ public class MineJobsTest extends JobTest {
         Activity password = follow(verify).get();
         type(password, R.id.edtPw, "654321");
         click(password, R.id.tvDone);
-        main.newIntent(shadowOf(password).getNextStartedActivity());
-        Host.settle();
+        toMain(main, password);
 
         click(main.get(), R.id.llSetting);
         setting = follow(main.get()).get();
         click(setting, R.id.tvExit);
-        press(DialogInterface.BUTTON_POSITIVE);
+        confirm();
         back(main, setting);
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.tvLogin).getVisibility());
         assertEquals(View.GONE, main.get().findViewById(R.id.llPerson).getVisibility());
@@ -363,7 +341,7 @@ public class MineJobsTest extends JobTest {
         click(main.get(), R.id.llSetting);
         assertEquals(View.GONE, follow(main.get()).get().findViewById(R.id.tvExit).getVisibility());
 
-        login(main, phone, "654321");
+        logIn(main, phone, "654321");
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.llPerson).getVisibility());
     }
 
@@ -382,94 +360,20 @@ public class MineJobsTest extends JobTest {
         Activity password = follow(verify).get();
         type(password, R.id.edtPw, "654321");
         click(password, R.id.tvDone);
-        assertEquals("验证码错误", dialogMessage());
+        alert("验证码错误");
         assertNull(shadowOf(password).getNextStartedActivity());
         assertFalse(password.isFinishing());
     }
 
     // ---- helpers ----
 
-    /** Signs a new account in and lets the main screen take the "back to main" it is sent. */
-    private static ActivityController<MainActivity> mainSignedIn() throws Exception {
-        ActivityController<MainActivity> main = main();
-        signIn();
-        main.newIntent(shadowOf(main.get()).getNextStartedActivity());
-        Host.settle();
-        return main;
-    }
-
-    /** Logs in by password from the Mine tab, as a user with an account does. */
-    private static void login(ActivityController<MainActivity> main, String mobile, String password) throws Exception {
-        click(main.get(), R.id.tvMine);
-        click(main.get(), R.id.tvLogin);
-        Activity login = follow(main.get()).get();
-        type(login, R.id.edtPhone, mobile);
-        type(login, R.id.edtPw, password);
-        click(login, R.id.tvLogin);
-        back(main, login);
-    }
-
-    /** The child screen has closed: its result goes to the screen below, which comes to the front. */
-    private static void back(ActivityController<? extends Activity> parent, Activity child) {
-        assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());
-        shadowOf(parent.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
-        parent.pause().resume();
-        Host.settle();
-    }
-
-    /** Taps a row of a list with a finger: the row's own click handler, else the list's. */
-    private static void tapRow(Activity activity, int listId, int row) {
-        View v = activity.findViewById(listId);
-        AdapterView<?> list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AdapterView<?>) v;
-        int position = row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-        list.setSelection(position);
-        Host.settle();
-        View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (child.hasOnClickListeners()) child.performClick();
-        else list.performItemClick(child, position, list.getItemIdAtPosition(position));
-        Host.settle();
-    }
-
-    private static void press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        Host.settle();
-    }
-
-    private static String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** Searches a word from the main screen and opens the product with this title among the results. */
-    private static Activity searchProduct(MainActivity main, String word, String title) throws Exception {
-        click(main, R.id.ivSearch);
-        Activity search = follow(main).get();
-        type(search, R.id.edtKeyword, word);
-        ((EditText) search.findViewById(R.id.edtKeyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        return openProduct(follow(search).get(), R.id.lvGoods, title);
-    }
-
-    /** Taps the product with this title in a list of products and opens its page. */
-    private static Activity openProduct(Activity screen, int listId, String title) throws Exception {
-        ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Product && title.equals(((Product) item).title)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return follow(screen).get();
-            }
-        }
-        throw new AssertionError(title + " not listed");
-    }
-
     /** Puts apples in the cart from their product page and goes from the cart to checkout. */
     private static ActivityController<? extends Activity> checkout(ActivityController<MainActivity> main, int apples)
             throws Exception {
-        Activity apple = searchProduct(main.get(), "苹果", "红富士苹果 5斤装");
+        Activity apple = openProduct(searchResults(main.get(), "苹果"), R.id.lvGoods, "红富士苹果 5斤装");
         for (int i = 0; i < apples; i++) click(apple, R.id.tvAddShop);
         click(apple, R.id.tvShopCart);
-        main.newIntent(shadowOf(apple).getNextStartedActivity());
-        Host.settle();
+        toMain(main, apple);
         click(main.get(), R.id.llSettlement);
         return follow(main.get());
     }
@@ -491,19 +395,5 @@ public class MineJobsTest extends JobTest {
         type(edit, R.id.edtPw, value);
         click(edit, R.id.headerRightText);
         back(join, edit);
-    }
-
-    /** Taps a photo row's add tile, answers the image chooser with a file as it does, and waits for the upload. */
-    private static void addPhoto(Activity join, int rowId, String name) throws Exception {
-        int toasts = ShadowToast.shownToastCount();
-        AdapterView<?> row = join.findViewById(rowId);
-        int last = row.getAdapter().getCount() - 1;
-        row.performItemClick(row.getChildAt(last), last, last);
-        Intent chooser = shadowOf(join).getNextStartedActivity();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), ("photo " + name).getBytes());
-        shadowOf(join).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()));
-        for (int i = 0; i < 20 && ShadowToast.shownToastCount() == toasts; i++) Host.settle();
-        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
@@ -23,16 +18,11 @@ import com.ralvebex.androidlingshangmen.activity.home.GoodCommentActivity;
 import com.ralvebex.androidlingshangmen.activity.login.LoginActivity;
 import com.ralvebex.androidlingshangmen.activity.order.OrderDetailActivity;
 import com.ralvebex.androidlingshangmen.activity.shopCart.SettlementActivity;
-import com.ralvebex.androidlingshangmen.api.APIManager;
-import com.ralvebex.androidlingshangmen.api.REST;
 import com.ralvebex.androidlingshangmen.api.RequestListResult;
-import com.ralvebex.androidlingshangmen.api.RequestResult;
 import com.ralvebex.androidlingshangmen.component.OrderItemView;
 import com.ralvebex.androidlingshangmen.event.OrderStatus;
-import com.ralvebex.androidlingshangmen.pojo.Address;
 import com.ralvebex.androidlingshangmen.pojo.Comment;
 import com.ralvebex.androidlingshangmen.pojo.Order;
-import com.ralvebex.androidlingshangmen.pojo.PayOrder;
 import com.ralvebex.androidlingshangmen.pojo.Product;
 import com.ralvebex.androidlingshangmen.pojo.ServiceDate;
 import com.ralvebex.androidlingshangmen.pojo.ServiceTime;
@@ -44,81 +34,71 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import de.greenrobot.event.EventBus;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubs.host.Host;
 
 /** Jobs 17 and 18: the orders tab and an order's detail, with the review. */
 public class OrderJobsTest extends JobTest {
-    static final String ZHANG = "13800000000";
-
     @Test
     public void ordersTabFiltersByStatusAndTypeAndPages() throws Exception {
-        MainActivity main = main().get();
+        ActivityController<MainActivity> controller = main();
+        MainActivity main = controller.get();
         click(main, R.id.tvOrder);
         assertTrue(screen(main).contains("登录后查看订单"));
-        click(tab(main).findViewById(R.id.tvLogin));
+        click(tab(main, "Order").findViewById(R.id.tvLogin));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        signIn();
-        settle();
-        assertEquals(View.GONE, tab(main).findViewById(R.id.relNoLogin).getVisibility());
+        signIn(controller);
+        assertEquals(View.GONE, tab(main, "Order").findViewById(R.id.relNoLogin).getVisibility());
         assertTrue(screen(main).contains("您还没有相关订单"));
 
         String address = address();
         for (int i = 0; i < 11; i++) storeOrder(address, "p4", 1);
         Order service = serviceOrder(address);
         pull(list(main, 0), false);
-        assertEquals(10, rows(list(main, 0)));
+        assertEquals(10, rowCount(list(main, 0)));
         assertTrue(screen(main).contains(service.num));
         pull(list(main, 0), true);
-        assertEquals(12, rows(list(main, 0)));
+        assertEquals(12, rowCount(list(main, 0)));
 
         click(main, R.id.tvFinish);
         pull(list(main, 2), false);
-        assertEquals(0, rows(list(main, 2)));
+        assertEquals(0, rowCount(list(main, 2)));
         click(main, R.id.tvUnFinish);
         pull(list(main, 1), false);
-        assertEquals(10, rows(list(main, 1)));
+        assertEquals(10, rowCount(list(main, 1)));
 
         click(main, R.id.tvHomeTitle);
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(filter.getContentView().findViewById(R.id.relStore));
         assertEquals("商品订单", text(main, R.id.tvHomeTitle));
-        assertEquals(10, rows(list(main, 1)));
+        assertEquals(10, rowCount(list(main, 1)));
         ListView store = list(main, 1).getRefreshableView();
         for (int i = store.getHeaderViewsCount(); i < store.getAdapter().getCount(); i++)
             assertEquals("store", ((Order) store.getAdapter().getItem(i)).type);
         click(main, R.id.tvHomeTitle);
         click(filter.getContentView().findViewById(R.id.relService));
         assertEquals("服务订单", text(main, R.id.tvHomeTitle));
-        assertEquals(1, rows(list(main, 1)));
-        clickRow(list(main, 1), 0);
+        assertEquals(1, rowCount(list(main, 1)));
+        tapRow(list(main, 1), 0);
         assertTrue(screen(follow(main).get()).contains(service.num));
     }
 
     @Test
     public void orderDetailCancelsConfirmsCallsBuysAgainAndReviews() throws Exception {
-        MainActivity main = main().get();
-        loginAs(ZHANG);
+        ActivityController<MainActivity> controller = main();
+        MainActivity main = controller.get();
+        logIn(controller, ZHANG, "123456");
         String address = address();
         Order paid = storeOrder(address, "p4", 1);
         pay(paid);
         Order open = storeOrder(address, "p2", 1);
         click(main, R.id.tvOrder);
 
-        clickRow(list(main, 0), 0);
+        tapRow(list(main, 0), 0);
         Activity detail = follow(main).get();
         assertTrue(screen(detail).contains(open.num));
         assertEquals("去支付", text(detail, R.id.tvBottomRight));
@@ -127,7 +107,7 @@ public class OrderJobsTest extends JobTest {
         assertEquals("取消完成", text(detail, R.id.tvStatus));
         assertEquals(View.GONE, detail.findViewById(R.id.llBottom).getVisibility());
 
-        clickRow(list(main, 0), 1);
+        tapRow(list(main, 0), 1);
         detail = follow(main).get();
         assertEquals("等待商家接单", text(detail, R.id.tvStatus));
         assertEquals("余额支付", text(detail, R.id.tvPay));
@@ -152,9 +132,7 @@ public class OrderJobsTest extends JobTest {
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
         ((RatingBar) evaluate.findViewById(R.id.rbGrade)).setRating(4);
         type(evaluate, R.id.edtContent, "送货很快，薯片很脆");
-        AdapterView<?> photos = evaluate.findViewById(R.id.horizontalListView);
-        photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
-        choose(evaluate, "上传成功");
+        addPhoto(evaluate, R.id.horizontalListView);
         click(evaluate, R.id.headerRightText);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         assertTrue(evaluate.isFinishing());
@@ -163,7 +141,6 @@ public class OrderJobsTest extends JobTest {
 
         Activity comments = Host.start(new Intent(RuntimeEnvironment.getApplication(), GoodCommentActivity.class)
                 .putExtra("EXTRA_KEY_PRODUCT", "p4")).get();
-        settle();
         ListView lv = ((PullToRefreshBase<ListView>) comments.findViewById(R.id.lvComment)).getRefreshableView();
         Comment mine = null;
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
@@ -177,12 +154,10 @@ public class OrderJobsTest extends JobTest {
     /** Issue 9 #6: the service conditions show once however often the screen redraws. */
     @Test
     public void serviceConditionRowsShowOnceAfterRedraws() throws Exception {
-        MainActivity main = main().get();
-        signIn();
-        settle();
+        MainActivity main = mainSignedIn().get();
         serviceOrder(address());
         click(main, R.id.tvOrder);
-        clickRow(list(main, 0), 0);
+        tapRow(list(main, 0), 0);
         Activity detail = follow(main).get();
         assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.llService)).getChildCount());
         click(detail, R.id.tvBottomMidle);
@@ -209,7 +184,6 @@ public class OrderJobsTest extends JobTest {
             order.goods = new ArrayList<>(List.of(new Product()));
             detail = Host.start(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
                     .putExtra("SP_KEY_ORDER", order)).get();
-            settle();
             assertEquals(c[0], "步骤" + c[0], text(detail, R.id.tvStatus));
             assertEquals(c[0], c[1] != null, detail.findViewById(R.id.llBottom).getVisibility() == View.VISIBLE);
             if (c[1] != null) {
@@ -227,74 +201,7 @@ public class OrderJobsTest extends JobTest {
         assertEquals("确认收货", text(detail, R.id.tvBottomRight));
     }
 
-    // ---- helpers, also used by WalletJobsTest ----
-
-    /** Host.settle, repeated while one of the app's REST calls is still on its way back (a busy machine). */
-    static void settle() {
-        Host.settle();
-        for (int i = 0; i < 40 && Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")); i++) {
-            Host.settle();
-        }
-    }
-
-    protected static void click(View view) {
-        view.performClick();
-        settle();
-    }
-
-    protected static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    protected static ActivityController<? extends Activity> follow(Activity from) throws Exception {
-        ActivityController<? extends Activity> next = JobTest.follow(from);
-        settle();
-        return next;
-    }
-
-    static REST api() {
-        return APIManager.buildAPI(RuntimeEnvironment.getApplication());
-    }
-
-    /** Makes one of the app's REST calls, as a precondition, and waits for its answer. */
-    @SuppressWarnings("unchecked")
-    static <R> R await(Consumer<Callback<R>> call) {
-        Object[] box = new Object[1];
-        call.accept(new Callback<R>() {
-            @Override
-            public void success(R r, Response response) {
-                box[0] = r;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                box[0] = error;
-            }
-        });
-        for (int i = 0; i < 40 && box[0] == null; i++) Host.settle();
-        if (box[0] instanceof RetrofitError) throw (RetrofitError) box[0];
-        return (R) box[0];
-    }
-
-    static void loginAs(String mobile) throws Exception {
-        Activity login = Host.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).get();
-        type(login, R.id.edtPhone, mobile);
-        type(login, R.id.edtPw, "123456");
-        click(login, R.id.tvLogin);
-    }
-
-    static String address() {
-        RequestResult<Address> r = await(cb -> api().addAddress(114.0579, 22.5431, "male", "深南大道6008号", "王五",
-                "13700000000", "深圳市", "1栋101", cb));
-        return r.data.id;
-    }
-
-    static Order storeOrder(String address, String product, int count) {
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
-        return submit(Map.of("type", "store", "goods", List.of(Map.of("id", product, "count", count)),
-                "addressId", address, "beginTime", day + " 10:00:00", "endTime", day + " 11:00:00"));
-    }
+    // ---- helpers ----
 
     /** A cleaning order (package k1) in its first free slot, with two conditions chosen. */
     static Order serviceOrder(String address) {
@@ -307,44 +214,6 @@ public class OrderJobsTest extends JobTest {
                         Map.of("name", "是否有宠物", "options", List.of("无")))));
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static Order submit(Map<String, ?> body) {
-        RequestResult<Order> r = await(cb -> api().submitOrder(new HashMap(body), cb));
-        assertTrue(r.message.descript, r.succeeded);
-        return r.data;
-    }
-
-    /** Pays an order from 张三's wallet with the SMS code, as PayValidateActivity does. */
-    static void pay(Order order) {
-        OrderJobsTest.<RequestResult<?>>await(cb -> api().userRegisterSms(ZHANG, "pay", cb));
-        RequestResult<PayOrder> r = await(cb -> api().payOrder(order.id, server().lastSmsCode(ZHANG), "wallet", cb));
-        assertTrue(r.succeeded);
-    }
-
-    /** Taps OK on the confirm dialog showing, after checking its question. */
-    static void answer(String question) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(question, shadowOf(dialog).getMessage().toString());
-        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-    }
-
-    /** Answers the image chooser the screen opened with a new PNG file, and waits for the upload's toast. */
-    static File choose(Activity screen, String uploaded) throws Exception {
-        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".png");
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(1, 1, (int) System.nanoTime());
-        javax.imageio.ImageIO.write(image, "png", file);
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()));
-        for (int i = 0; i < 20 && !ShadowToast.showedToast(uploaded); i++) Host.settle();
-        assertTrue(ShadowToast.showedToast(uploaded));
-        return file;
-    }
-
-    static View tab(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("Order").getView();
-    }
-
     /** The order list of one status tab (0 all, 1 ongoing, 2 complete, 3 evaluated). */
     @SuppressWarnings("unchecked")
     static PullToRefreshBase<ListView> list(MainActivity main, int status) {
@@ -353,35 +222,5 @@ public class OrderJobsTest extends JobTest {
             if (f.getArguments().getInt("EXTRA_KEY_INT") == status)
                 return (PullToRefreshBase<ListView>) f.getView().findViewById(R.id.lvOrder);
         throw new AssertionError("no page " + status);
-    }
-
-    static int rows(PullToRefreshBase<ListView> list) {
-        ListView lv = list.getRefreshableView();
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    static void clickRow(PullToRefreshBase<ListView> list, int row) {
-        ListView lv = list.getRefreshableView();
-        int position = row + lv.getHeaderViewsCount();
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
-        settle();
-    }
-
-    /** Pulls a list down from its top (refresh) or up from its end (next page), as a finger does. */
-    static void pull(PullToRefreshBase<ListView> view, boolean up) {
-        ListView lv = view.getRefreshableView();
-        if (up) {
-            lv.setSelection(lv.getCount() - 1);
-            Host.settle();
-        }
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dy = up ? -200 : 200;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], x, y + dy * i, 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        settle();
     }
 }

@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -28,7 +23,6 @@ import com.ralvebex.androidlingshangmen.adapter.SearchAdapter;
 import com.ralvebex.androidlingshangmen.dao.KeywordDao;
 import com.ralvebex.androidlingshangmen.dao.ShopCartDao;
 import com.ralvebex.androidlingshangmen.manager.SettingsManager;
-import com.ralvebex.androidlingshangmen.pojo.Category;
 import com.ralvebex.androidlingshangmen.pojo.Condition;
 import com.ralvebex.androidlingshangmen.pojo.Package;
 import com.ralvebex.androidlingshangmen.pojo.Product;
@@ -40,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +41,6 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.host.Host;
-import stubs.server.MockServer;
 
 /** Jobs 6-10: search and its history, product results, service categories, product page, shop page. */
 public class SearchJobsTest extends JobTest {
@@ -80,12 +72,12 @@ public class SearchJobsTest extends JobTest {
         }
         assertTrue(screen(search), screen(search).endsWith("历史搜索\n" + w1 + "\n" + w2 + "\n清除历史记录"));
 
-        tap(search, R.id.lvKeyword, w1);
+        tapRow(search, R.id.lvKeyword, w1);
         rows(follow(search).get(), R.id.lvGoods, w1 + "-1");
-        tap(search, R.id.lvClass, "啤酒");
+        tapRow(search, R.id.lvClass, "啤酒");
         rows(follow(search).get(), R.id.lvGoods, "青岛啤酒 500ml*12听");
 
-        click(find(search, "清除历史记录"));
+        click(byText(search, "清除历史记录"));
         assertTrue(screen(search), screen(search).endsWith("历史搜索"));
     }
 
@@ -93,21 +85,21 @@ public class SearchJobsTest extends JobTest {
     public void productResultsFilterByCategorySortPageAndFlyToTheCart() throws Exception {
         String w = make("store", "c3", 12);
         MainActivity main = main().get();
-        tap(main, R.id.gvQuick, "酒水");
+        tapRow(main, R.id.gvQuick, "酒水");
         Activity next = follow(main).get();
-        assertTrue(find(next, "酒水").isSelected());
-        assertFalse(find(next, "全部").isSelected());
+        assertTrue(byText(next, "酒水").isSelected());
+        assertFalse(byText(next, "全部").isSelected());
 
         search(next, w);
         rows(next, R.id.lvGoods, names(w, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3));
-        pullUp(next.findViewById(R.id.lvGoods));
+        pull(next.findViewById(R.id.lvGoods), true);
         rows(next, R.id.lvGoods, names(w, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
         click(next, R.id.llPrice);
         rows(next, R.id.lvGoods, names(w, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10));
 
         ((ListView) next.findViewById(android.R.id.list)).setSelection(0);
         Host.settle();
-        row(next, R.id.lvGoods, w + "-1").findViewById(R.id.tvAddShop).performClick();
+        rowOf(next.findViewById(R.id.lvGoods), w + "-1").findViewById(R.id.tvAddShop).performClick();
         assertEquals("成功加入购物车", ShadowToast.getTextOfLatestToast());
         assertTrue(screen(next).endsWith("+1"));
         assertEquals(View.GONE, next.findViewById(R.id.tvShopCount).getVisibility());
@@ -116,10 +108,10 @@ public class SearchJobsTest extends JobTest {
         assertTrue(next.findViewById(R.id.tvShopCount).isShown());
         assertEquals("1", text(next, R.id.tvShopCount));
 
-        tap(next, R.id.lvClass, "零食饮料");
+        tapRow(next, R.id.lvClass, "零食饮料");
         rows(next, R.id.lvGoods);
         assertTrue(screen(next).contains("目前没有数据"));
-        tap(next, R.id.lvClass, "全部");
+        tapRow(next, R.id.lvClass, "全部");
         rows(next, R.id.lvGoods, names(w, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10));
     }
 
@@ -127,14 +119,14 @@ public class SearchJobsTest extends JobTest {
     public void serviceCategoriesBrowseIntoResults() throws Exception {
         String w = make("service", "c22", 2);
         MainActivity main = main().get();
-        tap(main, R.id.gvService, "家电清洗");
+        tapRow(main, R.id.gvService, "家电清洗");
         Activity browser = follow(main).get();
         sees(browser, "家庭保洁\n家电清洗\n维修安装\n月嫂保姆\n空调清洗\n油烟机清洗");
-        tap(browser, R.id.lvServiceClass, "维修安装");
+        tapRow(browser, R.id.lvServiceClass, "维修安装");
         sees(browser, "月嫂保姆\n水电维修\n开锁换锁");
 
-        tap(browser, R.id.lvServiceClass, "家电清洗");
-        tap(browser, R.id.gvService, "油烟机清洗");
+        tapRow(browser, R.id.lvServiceClass, "家电清洗");
+        tapRow(browser, R.id.gvService, "油烟机清洗");
         rows(follow(browser).get(), R.id.lvGoods, "油烟机深度清洗", w + "-2", w + "-1");
 
         search(browser, "");
@@ -148,24 +140,21 @@ public class SearchJobsTest extends JobTest {
         String w = make("store", "c1", 1);
         comment(w + "-1", "包装很好，很新鲜", false);
         comment(w + "-1", "送货快", true);
-        MainActivity main = signedInMain();
-        click(main, R.id.ivSearch);
-        Activity search = follow(main).get();
-        search(search, w);
-        Activity results = follow(search).get();
-        Activity detail = openProduct(results, w + "-1");
+        MainActivity main = mainSignedIn().get();
+        Activity results = searchResults(main, w);
+        Activity detail = openProduct(results, R.id.lvGoods, w + "-1");
         commentsShown(detail);
         assertEquals(4, ((ListView) detail.findViewById(R.id.lvComment)).getCount());
         assertTrue(Host.texts(header(detail)).containsAll(Arrays.asList(w + "-1", "¥11.00", "月销5")));
 
         click(detail, R.id.tvCollect);
-        eventually(() -> assertEquals("收藏成功", ShadowToast.getTextOfLatestToast()));
-        Activity again = openProduct(results, w + "-1");
+        toast("收藏成功");
+        Activity again = openProduct(results, R.id.lvGoods, w + "-1");
         commentsShown(again);
         assertEquals(R.drawable.ic_collect_down, collectIcon(again));
         click(again, R.id.tvCollect);
-        eventually(() -> assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast()));
-        Activity third = openProduct(results, w + "-1");
+        toast("取消收藏成功");
+        Activity third = openProduct(results, R.id.lvGoods, w + "-1");
         commentsShown(third);
         assertEquals(R.drawable.ic_collect, collectIcon(third));
 
@@ -179,7 +168,7 @@ public class SearchJobsTest extends JobTest {
         assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(Arrays.asList("分享到", "微信", "微信朋友圈")));
         ShadowDialog.getLatestDialog().dismiss();
 
-        click(find(header(detail), "查看全部评价 >"));
+        click(byText(header(detail), "查看全部评价 >"));
         Activity comments = follow(detail).get();
         sees(comments, "包装很好，很新鲜");
         assertTrue(screen(comments), screen(comments).matches("(?s).*匿名\n.*送货快\n赵\\*\\*\n.*包装很好，很新鲜.*"));
@@ -188,11 +177,11 @@ public class SearchJobsTest extends JobTest {
     /** Issue 9 #7: a condition chosen again replaces the earlier option, and only the new one goes to checkout. */
     @Test
     public void serviceConditionsChosenAgainGoToCheckoutOnce() throws Exception {
-        MainActivity main = signedInMain();
-        tap(main, R.id.gvService, "家庭保洁");
+        MainActivity main = mainSignedIn().get();
+        tapRow(main, R.id.gvService, "家庭保洁");
         Activity browser = follow(main).get();
-        tap(browser, R.id.gvService, "日常保洁");
-        Activity detail = openProduct(follow(browser).get(), "日常保洁 家庭清洁");
+        tapRow(browser, R.id.gvService, "日常保洁");
+        Activity detail = openProduct(follow(browser).get(), R.id.lvGoods, "日常保洁 家庭清洁");
         commentsShown(detail);
         click(detail, R.id.tvAddShop);
         assertEquals("请选择房屋面积", ShadowToast.getTextOfLatestToast());
@@ -203,7 +192,7 @@ public class SearchJobsTest extends JobTest {
         click(detail, R.id.tvAddShop);
         PopupWindow packages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(packages.isShowing());
-        tap((AdapterView<?>) packages.getContentView().findViewById(R.id.gvPack), "3小时");
+        tapRow(packages.getContentView().findViewById(R.id.gvPack), "3小时");
         click(packages.getContentView().findViewById(R.id.tvSubmit));
 
         Intent checkout = shadowOf(detail).getNextStartedActivity();
@@ -220,19 +209,16 @@ public class SearchJobsTest extends JobTest {
     public void shopPageShowsInfoPagesSortsAndOpensItsPhoto() throws Exception {
         String w = make("service", "c31", 12);
         MainActivity main = main().get();
-        click(main, R.id.ivSearch);
-        Activity search = follow(main).get();
-        search(search, w);
-        Activity detail = openProduct(follow(search).get(), w + "-12");
+        Activity detail = openProduct(searchResults(main, w), R.id.lvGoods, w + "-12");
         ListView lines = detail.findViewById(R.id.lvComment);
         View foot = lines.getAdapter().getView(lines.getCount() - 1, null, lines);
-        eventually(() -> assertEquals(w + "小店", ((TextView) foot.findViewById(R.id.tvCompany)).getText().toString()));
+        eventually(() -> assertEquals(w + "小店", text(foot, R.id.tvCompany)));
         click(foot.findViewById(R.id.llCompany));
         Activity shop = follow(detail).get();
         sees(shop, w + "小店\n400-100-2000\n深圳市南山区科技路8号");
 
         rows(shop, R.id.lvService, names(w, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3));
-        pullUp(shop.findViewById(R.id.lvService));
+        pull(shop.findViewById(R.id.lvService), true);
         rows(shop, R.id.lvService, names(w, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
         click(shop, R.id.llSale);
         rows(shop, R.id.lvService, names(w, 5, 10, 2, 7, 12, 4, 9, 1, 6, 11));
@@ -263,10 +249,7 @@ public class SearchJobsTest extends JobTest {
         String w = make("store", "c3", 3);
         make(w, "service", "c21", 3);
         MainActivity main = main().get();
-        click(main, R.id.ivSearch);
-        Activity search = follow(main).get();
-        search(search, w);
-        Activity all = follow(search).get();
+        Activity all = searchResults(main, w);
         rows(all, R.id.lvGoods, names(w, 6, 5, 4, 3, 2, 1));
         click(all, R.id.llSale);
         rows(all, R.id.lvGoods, names(w, 5, 2, 4, 1, 6, 3));
@@ -275,13 +258,13 @@ public class SearchJobsTest extends JobTest {
         click(all, R.id.llEvaluate);
         rows(all, R.id.lvGoods, names(w, 4, 3, 2, 6, 1, 5));
 
-        tap(main, R.id.gvQuick, "酒水");
+        tapRow(main, R.id.gvQuick, "酒水");
         Activity store = follow(main).get();
         search(store, w);
         rows(store, R.id.lvGoods, names(w, 3, 2, 1));
-        tap(store, R.id.lvClass, "全部");
+        tapRow(store, R.id.lvClass, "全部");
         rows(store, R.id.lvGoods, names(w, 3, 2, 1));
-        tap(main, R.id.gvService, "家电清洗");
+        tapRow(main, R.id.gvService, "家电清洗");
         Activity browser = follow(main).get();
         search(browser, w);
         rows(follow(browser).get(), R.id.lvGoods, names(w, 6, 5, 4));
@@ -366,33 +349,6 @@ public class SearchJobsTest extends JobTest {
         }
     }
 
-    /** The replacement server's data, or with a null name the store itself (its lock). */
-    private static Object store(String name) throws Exception {
-        Field f = MockServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        Object st = f.get(server());
-        if (name == null) {
-            return st;
-        }
-        Field t = st.getClass().getDeclaredField(name);
-        t.setAccessible(true);
-        return t.get(st);
-    }
-
-    /** The main screen after an SMS sign-in, which hands the singleTask main screen its new intent. */
-    private static MainActivity signedInMain() throws Exception {
-        ActivityController<MainActivity> main = main();
-        signIn();
-        main.newIntent(shadowOf(main.get()).getNextStartedActivity());
-        Host.settle();
-        return main.get();
-    }
-
-    private static Activity openProduct(Activity results, String title) throws Exception {
-        eventually(() -> tap(results, R.id.lvGoods, title));
-        return follow(results).get();
-    }
-
     /** The product page's head row (pictures, title, price, conditions), found even when scrolled away. */
     private static View header(Activity detail) {
         ListView lines = detail.findViewById(R.id.lvComment);
@@ -410,18 +366,10 @@ public class SearchJobsTest extends JobTest {
 
     /** Taps a condition row of the product page and picks the option on the screen it opens. */
     private static void choose(Activity detail, String row, String option) throws Exception {
-        click(find(header(detail), row));
-        Intent request = shadowOf(detail).peekNextStartedActivity();
+        click(byText(header(detail), row));
         Activity select = follow(detail).get();
-        tap(select, R.id.lvType, option);
-        shadowOf(detail).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        Host.settle();
-    }
-
-    private static void search(Activity screen, String word) {
-        type(screen, R.id.edtKeyword, word);
-        ((EditText) screen.findViewById(R.id.edtKeyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Host.settle();
+        tapRow(select, R.id.lvType, option);
+        result(detail, select);
     }
 
     private static List<String> names(String word, int... ks) {
@@ -430,24 +378,6 @@ public class SearchJobsTest extends JobTest {
             out.add(word + "-" + n);
         }
         return out;
-    }
-
-    /**
-     * Runs the check again after letting late answers arrive: the host stops waiting once the server is
-     * quiet, which can be before a call just made has reached it.
-     */
-    private static void eventually(Runnable check) {
-        for (int i = 0; ; i++) {
-            try {
-                check.run();
-                return;
-            } catch (AssertionError | RuntimeException e) {
-                if (i == 8) {
-                    throw e;
-                }
-                Host.settle();
-            }
-        }
     }
 
     private static void rows(Activity screen, int id, String... titles) {
@@ -472,80 +402,5 @@ public class SearchJobsTest extends JobTest {
             }
         }
         return out;
-    }
-
-    /** Scrolls a pulled list to its end and drags it up, as a user loads the next page. */
-    private static void pullUp(PullToRefreshListView list) {
-        list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
-        Host.settle();
-        long t = SystemClock.uptimeMillis();
-        int x = list.getWidth() / 2, y = list.getHeight() - 10;
-        int[][] moves = {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 50}, {MotionEvent.ACTION_MOVE, y - 300}, {MotionEvent.ACTION_UP, y - 300}};
-        for (int[] m : moves) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], x, m[1], 0));
-        }
-        Host.settle();
-    }
-
-    private static void tap(Activity screen, int id, String text) {
-        View list = screen.findViewById(id);
-        tap(list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (AdapterView<?>) list, text);
-    }
-
-    /** Taps the shown row of a list or grid that shows this text (or, for picture tiles, names this category). */
-    private static void tap(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            int position = list.getPositionForView(row);
-            Object item = list.getItemAtPosition(position);
-            if (Host.texts(row).contains(text) || item instanceof Category && text.equals(((Category) item).name)) {
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                Host.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + Host.texts(list));
-    }
-
-    private static View row(Activity screen, int id, String text) {
-        ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Host.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static View find(Activity screen, String text) {
-        return find(screen.getWindow().getDecorView(), text);
-    }
-
-    /** The shown text view with this text under view (in a list, the row need not be scrolled into sight). */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static Product product(String id, String type, double price) {
-        Product p = new Product();
-        p.id = id;
-        p.type = type;
-        p.title = id;
-        p.price = price;
-        p.minPrice = (float) price;
-        p.maxPrice = (float) price;
-        return p;
     }
 }

@@ -1,6 +1,5 @@
 package com.ralvebex.androidlingshangmen;
 
-import static com.ralvebex.androidlingshangmen.OrderJobsTest.ZHANG;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,15 +62,14 @@ public class WalletJobsTest extends JobTest {
         click(main, R.id.tvMine);
         click(mine(main, R.id.tvLogin));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        String mobile = signIn();
-        OrderJobsTest.settle();
+        String mobile = signIn(controller);
         controller.pause().resume();
-        OrderJobsTest.settle();
-        assertEquals("用户" + mobile.substring(7), text(mine(main, R.id.tvName)));
-        assertEquals("0.00", text(mine(main, R.id.tvMoney)));
-        assertEquals("0", text(mine(main, R.id.tvPoint)));
-        assertEquals("Lv1", text(mine(main, R.id.tvGrade)));
-        assertEquals("4", text(mine(main, R.id.tvCount)));
+        Host.settle();
+        assertEquals("用户" + mobile.substring(7), text(tab(main, "Mine"), R.id.tvName));
+        assertEquals("0.00", text(tab(main, "Mine"), R.id.tvMoney));
+        assertEquals("0", text(tab(main, "Mine"), R.id.tvPoint));
+        assertEquals("Lv1", text(tab(main, "Mine"), R.id.tvGrade));
+        assertEquals("4", text(tab(main, "Mine"), R.id.tvCount));
 
         int[] entries = {R.id.llPerson, R.id.ivMessage, R.id.llCollect, R.id.llAddress, R.id.llWallet, R.id.llCoupon,
                 R.id.llGrade, R.id.llSetting, R.id.llFollow};
@@ -85,14 +83,13 @@ public class WalletJobsTest extends JobTest {
 
     @Test
     public void profileSavesAvatarNicknameSexAndBirthday() throws Exception {
-        MainActivity main = main().get();
-        String mobile = signIn();
-        OrderJobsTest.settle();
+        ActivityController<MainActivity> controller = main();
+        MainActivity main = controller.get();
+        String mobile = signIn(controller);
         click(main, R.id.tvMine);
         click(mine(main, R.id.llPerson));
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         Activity info = Host.start(request).get();
-        OrderJobsTest.settle();
         assertEquals(mobile, text(info, R.id.tvMobile));
 
         click(info, R.id.llNickName);
@@ -103,7 +100,7 @@ public class WalletJobsTest extends JobTest {
         assertEquals("请输入昵称", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         type(edit, R.id.edtPw, "小王");
         click(edit, R.id.headerRightText);
-        shadowOf(info).receiveResult(editRequest, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        result(info, edit);
 
         click(info, R.id.llSex);
         AlertDialog sex = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -119,14 +116,13 @@ public class WalletJobsTest extends JobTest {
         birth.updateDate(1995, 4, 20);
         click(birth.getButton(DialogInterface.BUTTON_POSITIVE));
         click(info, R.id.llAvatar);
-        byte[] photo = Files.readAllBytes(OrderJobsTest.choose(info, "上传头像成功").toPath());
+        byte[] photo = Files.readAllBytes(upload(info, "上传头像成功").toPath());
         assertEquals("小王|女|1995-05-20", text(info, R.id.tvNickName) + "|" + text(info, R.id.tvSex) + "|" + text(info, R.id.tvBirth));
 
         click(info, R.id.tvConfirm);
         assertEquals("修改资料成功", ShadowToast.getTextOfLatestToast());
-        shadowOf(main).receiveResult(request, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-        OrderJobsTest.settle();
-        assertEquals("小王", text(mine(main, R.id.tvName)));
+        result(main, info);
+        assertEquals("小王", text(tab(main, "Mine"), R.id.tvName));
         User saved = SettingsManager.getLoginUser().profile;
         assertEquals("female 1995-05-20", saved.gender + " " + saved.birthday);
         try (InputStream in = new URL(saved.avatar).openStream()) {
@@ -136,8 +132,9 @@ public class WalletJobsTest extends JobTest {
 
     @Test
     public void walletRechargesWithdrawsAfterBindingWechatAndShowsTheBill() throws Exception {
-        MainActivity main = main().get();
-        OrderJobsTest.loginAs(ZHANG);
+        ActivityController<MainActivity> controller = main();
+        MainActivity main = controller.get();
+        logIn(controller, ZHANG, "123456");
         click(main, R.id.tvMine);
         click(mine(main, R.id.llWallet));
         Activity wallet = follow(main).get();
@@ -160,7 +157,7 @@ public class WalletJobsTest extends JobTest {
         click(bind.get(), R.id.llBind);
         Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         bind.pause().resume();
-        OrderJobsTest.settle();
+        Host.settle();
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         Activity withdraw = follow(bind.get()).get();
         String account = text(withdraw, R.id.tvName);
@@ -169,7 +166,7 @@ public class WalletJobsTest extends JobTest {
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         type(withdraw, R.id.etMoney, "0.5");
         click(withdraw, R.id.tvWithdraw);
-        OrderJobsTest.answer("确定提现？");
+        answer("确定提现？");
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("¥0.5", ((TextView) done.findViewById(R.id.tvMoney)).getText().toString());
         click(done.findViewById(R.id.tvOk));
@@ -177,7 +174,7 @@ public class WalletJobsTest extends JobTest {
 
         click(wallet, R.id.llRecord);
         Activity records = follow(wallet).get();
-        OrderJobsTest.clickRow(records.findViewById(R.id.lvWallet), 0);
+        tapRow(records, R.id.lvWallet, 0);
         Activity bill = follow(records).get();
         assertEquals("-0.5 提现到微信 等待处理 " + account,
                 text(bill, R.id.tvMoney) + " " + text(bill, R.id.tvType) + " " + text(bill, R.id.tvStatus) + " " + text(bill, R.id.tvAccount));
@@ -186,9 +183,7 @@ public class WalletJobsTest extends JobTest {
     /** Issue 9 #1: when Alipay reports a top-up paid, the screen goes back to the main screen. */
     @Test
     public void paidRechargeGoesBackToTheMainScreen() throws Exception {
-        MainActivity main = main().get();
-        signIn();
-        OrderJobsTest.settle();
+        MainActivity main = mainSignedIn().get();
         click(main, R.id.tvMine);
         click(mine(main, R.id.llWallet));
         Activity wallet = follow(main).get();
@@ -209,14 +204,15 @@ public class WalletJobsTest extends JobTest {
     /** Issue 9 #2: pulling up the bills adds the second page to the rows shown. */
     @Test
     public void walletRecordsShowTheSecondPage() throws Exception {
-        MainActivity main = main().get();
-        OrderJobsTest.loginAs(ZHANG);
-        String address = OrderJobsTest.address();
+        ActivityController<MainActivity> controller = main();
+        MainActivity main = controller.get();
+        logIn(controller, ZHANG, "123456");
+        String address = address();
         for (int i = 0; i < 6; i++) {
             // each order paid and cancelled leaves two bills: the payment and its refund
-            Order order = OrderJobsTest.storeOrder(address, "p4", 1);
-            OrderJobsTest.pay(order);
-            RequestResult<BaseModel> cancelled = OrderJobsTest.await(cb -> OrderJobsTest.api().cancelOrder(order.id, cb));
+            Order order = storeOrder(address, "p4", 1);
+            pay(order);
+            RequestResult<BaseModel> cancelled = await(cb -> api().cancelOrder(order.id, cb));
             assertTrue(cancelled.succeeded);
         }
         click(main, R.id.tvMine);
@@ -225,9 +221,9 @@ public class WalletJobsTest extends JobTest {
         click(wallet, R.id.llRecord);
         Activity records = follow(wallet).get();
         PullToRefreshBase<ListView> list = records.findViewById(R.id.lvWallet);
-        assertEquals(10, OrderJobsTest.rows(list));
-        OrderJobsTest.pull(list, true);
-        assertTrue(OrderJobsTest.rows(list) > 10);
+        assertEquals(10, rowCount(list));
+        pull(list, true);
+        assertTrue(rowCount(list) > 10);
     }
 
     /** The Mine page's level follows total points over the configured ranges; its balance rounds half up to cents. */
@@ -247,28 +243,12 @@ public class WalletJobsTest extends JobTest {
             SettingsManager.saveLoginUser(profile);
             click(main, R.id.tvHome);
             click(main, R.id.tvMine);
-            assertEquals(c[1] + " " + c[3], text(mine(main, R.id.tvGrade)) + " " + text(mine(main, R.id.tvMoney)));
+            assertEquals(c[1] + " " + c[3], text(tab(main, "Mine"), R.id.tvGrade) + " " + text(tab(main, "Mine"), R.id.tvMoney));
         }
     }
 
-    protected static void click(View view) {
-        OrderJobsTest.click(view);
-    }
-
-    protected static void click(Activity activity, int id) {
-        OrderJobsTest.click(activity, id);
-    }
-
-    protected static ActivityController<? extends Activity> follow(Activity from) throws Exception {
-        return OrderJobsTest.follow(from);
-    }
-
     private static View mine(MainActivity main, int id) {
-        return main.getSupportFragmentManager().findFragmentByTag("Mine").getView().findViewById(id);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
+        return tab(main, "Mine").findViewById(id);
     }
 
     /**

@@ -1,51 +1,22 @@
 package com.ralvebex.androidlingshangmen.wxapi;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.ralvebex.androidlingshangmen.MyApplication;
 import com.ralvebex.androidlingshangmen.activity.MainActivity;
 import com.ralvebex.androidlingshangmen.event.OrderStatus;
 import com.ralvebex.androidlingshangmen.manager.SettingsManager;
 import com.ralvebex.androidlingshangmen.pojo.Order;
 import com.ralvebex.androidlingshangmen.util.ToastUtil;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * 微信支付的回调。PayActivity 发起微信支付前用 SettingsManager.setOrder 存下订单；
- * 支付成功时像支付宝支付成功一样打开该订单，否则提示支付失败。
+ * 支付成功时像支付宝支付成功一样打开该订单，否则提示支付失败。收到回调的过程同 WXEntryActivity。
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        handleIntent(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleIntent(intent);
-    }
-
-    private void handleIntent(Intent intent) {
-        if (!((MyApplication) getApplication()).weixinAPI.handleIntent(intent, this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
-    }
+public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
     public void onResp(BaseResp resp) {

@@ -235,13 +235,7 @@ public class MineJobsTest extends JobTest {
         assertEquals("福田区福中三路市民中心深圳市民中心", text(join.get(), R.id.tvDelivery));
         type(join.get(), R.id.edtDetail, "3栋101");
 
-        click(join.get(), R.id.tvSubmit);
-        assertEquals("申请入驻成功", ShadowToast.getTextOfLatestToast());
-        toMain(main, join.get());
-
-        click(main.get(), R.id.llEnter);
-        Activity shown = follow(main.get()).get();
-        assertEquals(View.GONE, shown.findViewById(R.id.tvSubmit).getVisibility());
+        Activity shown = submitAndReopen(main, join.get());
         assertEquals("王五保洁", text(shown, R.id.tvName));
         assertEquals("家庭保洁", text(shown, R.id.tvType));
         assertEquals("福田区福中三路市民中心深圳市民中心", text(shown, R.id.tvDelivery));
@@ -259,15 +253,20 @@ public class MineJobsTest extends JobTest {
         assertEquals("招商银行", text(join.get(), R.id.tvBank));
         assertEquals("李四", text(join.get(), R.id.tvPerson));
         edit(join, R.id.llName, "李四家政服务");
-        click(join.get(), R.id.tvSubmit);
-        assertEquals("申请入驻成功", ShadowToast.getTextOfLatestToast());
-        toMain(main, join.get());
+        Activity shown = submitAndReopen(main, join.get());
+        assertEquals("李四家政服务", text(shown, R.id.tvName));
+        assertEquals("家庭保洁", text(shown, R.id.tvType));
+    }
 
+    /** Submits the application, and opens 商家入驻 again: the application now shows read-only. */
+    private static Activity submitAndReopen(ActivityController<MainActivity> main, Activity join) throws Exception {
+        click(join, R.id.tvSubmit);
+        assertEquals("申请入驻成功", ShadowToast.getTextOfLatestToast());
+        toMain(main, join);
         click(main.get(), R.id.llEnter);
         Activity shown = follow(main.get()).get();
         assertEquals(View.GONE, shown.findViewById(R.id.tvSubmit).getVisibility());
-        assertEquals("李四家政服务", text(shown, R.id.tvName));
-        assertEquals("家庭保洁", text(shown, R.id.tvType));
+        return shown;
     }
 
     @Test

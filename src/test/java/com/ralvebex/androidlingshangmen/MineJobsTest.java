@@ -107,17 +107,19 @@ public class MineJobsTest extends JobTest {
         assertFalse(screen(coupons).contains("确定使用"));
         assertTrue(screen(coupons), screen(coupons).contains("¥20.00\n满100.00元可用\n服务券  洁净家政服务"));
 
-        ActivityController<? extends Activity> checkout = checkout(main, 4);
-        assertEquals("10.0元优惠券", text(checkout.get(), R.id.tvCoupon));
+        ActivityController<? extends Activity> checkout = checkout(main, 3);
+        assertEquals("5.0元优惠券", text(checkout.get(), R.id.tvCoupon));
+        click(checkout.get(), R.id.ivIncrease);
+        assertEquals("¥114.60", text(checkout.get(), R.id.tvOrderMoney)); // 4 × 29.90 less ¥5
         click(checkout.get(), R.id.llCoupon);
         Activity choose = follow(checkout.get()).get();
         assertEquals(2, ((ListView) choose.findViewById(R.id.lvCoupon)).getCount());
-        tapRow(choose, R.id.lvCoupon, 1);
+        tapRow(choose, R.id.lvCoupon, 0);
         click(choose, R.id.headerRightText);
         back(checkout, choose);
-        assertEquals("5.0元优惠券", text(checkout.get(), R.id.tvCoupon));
-        assertEquals("-¥5.00", text(checkout.get(), R.id.tvDiscount));
-        assertEquals("¥114.60", text(checkout.get(), R.id.tvOrderMoney));
+        assertEquals("10.0元优惠券", text(checkout.get(), R.id.tvCoupon));
+        assertEquals("-¥10.00", text(checkout.get(), R.id.tvDiscount));
+        assertEquals("¥109.60", text(checkout.get(), R.id.tvOrderMoney)); // only the chosen coupon comes off
     }
 
     @Test

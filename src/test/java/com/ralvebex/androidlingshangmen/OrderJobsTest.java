@@ -63,6 +63,10 @@ public class OrderJobsTest extends JobTest {
         assertTrue(screen(main).contains(service.num));
         pull(list(main, 0), true);
         assertEquals(12, rowCount(list(main, 0)));
+        click(main, R.id.tvHomeTitle);
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(filter.getContentView().findViewById(R.id.relAll));
+        assertEquals(10, rowCount(list(main, 0))); // a new filter reloads from page 1
 
         click(main, R.id.tvFinish);
         pull(list(main, 2), false);
@@ -72,7 +76,6 @@ public class OrderJobsTest extends JobTest {
         assertEquals(10, rowCount(list(main, 1)));
 
         click(main, R.id.tvHomeTitle);
-        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(filter.getContentView().findViewById(R.id.relStore));
         assertEquals("商品订单", text(main, R.id.tvHomeTitle));
         assertEquals(10, rowCount(list(main, 1)));
@@ -83,6 +86,9 @@ public class OrderJobsTest extends JobTest {
         click(filter.getContentView().findViewById(R.id.relService));
         assertEquals("服务订单", text(main, R.id.tvHomeTitle));
         assertEquals(1, rowCount(list(main, 1)));
+        click(main, R.id.tvHome);
+        click(main, R.id.tvOrder);
+        assertEquals("服务订单", text(main, R.id.tvHomeTitle));
         tapRow(list(main, 1), 0);
         assertTrue(screen(follow(main).get()).contains(service.num));
     }

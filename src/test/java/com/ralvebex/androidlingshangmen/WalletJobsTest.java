@@ -201,7 +201,7 @@ public class WalletJobsTest extends JobTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    /** Issue 9 #2: pulling up the bills adds the second page to the rows shown. */
+    /** The wallet lists the first page of bills; pulling up the bills adds the second page to the rows shown. */
     @Test
     public void walletRecordsShowTheSecondPage() throws Exception {
         ActivityController<MainActivity> controller = main();
@@ -219,6 +219,8 @@ public class WalletJobsTest extends JobTest {
         click(mine(main, R.id.llWallet));
         Activity wallet = follow(main).get();
         click(wallet, R.id.llRecord);
+        ListView recent = wallet.findViewById(R.id.lvWallet);
+        assertEquals(10, recent.getCount() - recent.getHeaderViewsCount()); // the wallet shows page 1
         Activity records = follow(wallet).get();
         PullToRefreshBase<ListView> list = records.findViewById(R.id.lvWallet);
         assertEquals(10, rowCount(list));

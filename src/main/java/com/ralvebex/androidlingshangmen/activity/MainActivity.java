@@ -274,9 +274,8 @@ public class MainActivity extends BaseActivity {
         ivPosition.setVisibility(View.GONE);
         tvTitle.setVisibility(View.GONE);
         ivRight.setVisibility(View.GONE);
-        // The title resets to all orders each time this header is shown, while filter keeps its
-        // last value.
-        tvHomeTitle.setText("全部订单");
+        // The title names the filter last chosen, which the order list still applies.
+        tvHomeTitle.setText(filter == 1 ? "商品订单" : filter == 2 ? "服务订单" : "全部订单");
         tvHomeTitle.setTextSize(18);
     }
 

@@ -202,13 +202,15 @@ public class OrderFragment extends BaseFragment{
     }
 
     /**
-     * Stores the filter, then reloads only the current page. Other pages use the new condition on
-     * their next request. The page is found by mCurIndex as a position in the child fragment list.
+     * Stores the filter, then reloads only the current page from its first page. Other pages use
+     * the new condition on their next request. The page is found by mCurIndex as a position in the
+     * child fragment list.
      */
     public void setCondition(int condition){
         this.condition = condition;
         List<Fragment> list =  this.getChildFragmentManager().getFragments();
         OrderListFragment fragment = (OrderListFragment) list.get(mCurIndex);
+        fragment.page = 1;
         fragment.requestOrderList();
     }
 

@@ -42,7 +42,7 @@ public class OrderListFragment extends BaseFragment{
     /**
      * Page numbers start at 1. Pull-down resets to 1 and pull-up moves to the next page.
      */
-    private int page = 1;
+    int page = 1;
     private int tab;
 
     private OrderFragment fragment;

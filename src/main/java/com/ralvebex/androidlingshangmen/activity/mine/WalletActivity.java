@@ -8,11 +8,18 @@ import android.widget.ListView;
 import com.ralvebex.androidlingshangmen.R;
 import com.ralvebex.androidlingshangmen.activity.base.BaseActivity;
 import com.ralvebex.androidlingshangmen.adapter.WalletAdapter;
+import com.ralvebex.androidlingshangmen.api.APIManager;
+import com.ralvebex.androidlingshangmen.api.RequestResult;
 import com.ralvebex.androidlingshangmen.component.WalletHeaderItem;
 import com.ralvebex.androidlingshangmen.manager.SettingsManager;
+import com.ralvebex.androidlingshangmen.pojo.FortunesList;
 import com.ralvebex.androidlingshangmen.pojo.Profile;
 import com.ralvebex.androidlingshangmen.pojo.Wallet;
 import com.ralvebex.androidlingshangmen.util.StringUtil;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Wallet overview: a header shows the balance and links to records, withdrawal and recharge above
@@ -54,7 +61,30 @@ public class WalletActivity extends BaseActivity {
 
             walletHeader.tvPrice.setText(StringUtil.getPrice(wallet.balance));
         }
+        getRecordList();
+    }
 
+    /**
+     * The first page of balance records, as WalletRecordActivity loads it, fills the recent list.
+     */
+    private void getRecordList() {
+        showLoading();
+        APIManager.buildAPI(this).listFortunes(1, "balance", new Callback<RequestResult<FortunesList>>() {
+            @Override
+            public void success(RequestResult<FortunesList> fortunesListRequestResult, Response response) {
+                hideLoading();
+                if (!hasError(fortunesListRequestResult) && fortunesListRequestResult.data != null) {
+                    walletdapter.setData(fortunesListRequestResult.data.list);
+                    walletdapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                hideLoading();
+                showError(error);
+            }
+        });
     }
 
     private void addWalletHeader() {

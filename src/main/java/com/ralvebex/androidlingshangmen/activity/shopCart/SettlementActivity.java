@@ -720,9 +720,8 @@ public class SettlementActivity extends BaseActivity {
 
             tvDiscount.setText("-¥"+ StringUtil.double2String(coupon.discount, 2));
 
-            // Only the displayed price has the discount taken off. payTotal itself is reduced on
-            // the next setTotalPrice call.
-            tvOrderMoney.setText(StringUtil.getPrice(payTotal - coupon.discount));
+            // payTotal is worked out again from the total, so only this coupon comes off it.
+            setTotalPrice();
         }
 
         if (requestCode == 96) {
@@ -830,13 +829,13 @@ public class SettlementActivity extends BaseActivity {
                 if (!hasError(result)) {
                     ArrayList<Coupon> coupons = result.data;
                     if (coupons != null && coupons.size() > 0) {
-                        // The first listed coupon is selected automatically. As with a chosen
-                        // coupon, only the displayed price is reduced here.
+                        // The first listed coupon is selected automatically and taken off
+                        // payTotal, as a chosen one is.
                         coupon = coupons.get(0);
                         tvCoupon.setText(coupon.discount + "元优惠券");
                         tvCoupon.setTextColor(getResources().getColor(R.color.home_red));
                         tvDiscount.setText("-¥"+ StringUtil.double2String(coupon.discount, 2));
-                        tvOrderMoney.setText(StringUtil.getPrice(payTotal - coupon.discount));
+                        setTotalPrice();
                     } else {
                         ToastUtil.show(SettlementActivity.this, "暂无优惠劵可用");
                     }

@@ -171,18 +171,7 @@ public class MainActivity extends BaseActivity {
         filterView.setFilterListener(new OrderFilterView.filterClickListener() {
             @Override
             public void filterClick(int condition) {
-                // Only 0, 1 and 2 change the title; any other value still gets stored and
-                // forwarded.
-                if (condition == 0) {
-                    tvHomeTitle.setText("全部订单");
-                }
-                else if (condition == 1) {
-                    tvHomeTitle.setText("商品订单");
-                }
-                else if (condition == 2) {
-                    tvHomeTitle.setText("服务订单");
-                }
-
+                setOrderTitle(condition);
                 filter = condition;
                 requestOrder(condition);
             }
@@ -275,8 +264,21 @@ public class MainActivity extends BaseActivity {
         tvTitle.setVisibility(View.GONE);
         ivRight.setVisibility(View.GONE);
         // The title names the filter last chosen, which the order list still applies.
-        tvHomeTitle.setText(filter == 1 ? "商品订单" : filter == 2 ? "服务订单" : "全部订单");
+        setOrderTitle(filter);
         tvHomeTitle.setTextSize(18);
+    }
+
+    private void setOrderTitle(int condition) {
+        // Only 0, 1 and 2 change the title; any other value still gets stored and forwarded.
+        if (condition == 0) {
+            tvHomeTitle.setText("全部订单");
+        }
+        else if (condition == 1) {
+            tvHomeTitle.setText("商品订单");
+        }
+        else if (condition == 2) {
+            tvHomeTitle.setText("服务订单");
+        }
     }
 
     /**

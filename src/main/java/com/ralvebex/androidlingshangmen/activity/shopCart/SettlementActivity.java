@@ -346,6 +346,9 @@ public class SettlementActivity extends BaseActivity {
         if (coupon != null) {
             if (total >= coupon.condition) {
                 payTotal = payTotal - coupon.discount;
+                tvCoupon.setText(coupon.discount + "元优惠券");
+                tvCoupon.setTextColor(getResources().getColor(R.color.home_red));
+                tvDiscount.setText("-¥"+ StringUtil.double2String(coupon.discount, 2));
             } else {
                 coupon = null;
                 tvDiscount.setText("-¥0.00");
@@ -715,11 +718,6 @@ public class SettlementActivity extends BaseActivity {
         }
         if (requestCode == 97) {//优惠券
             coupon = (Coupon) data.getSerializableExtra("EXTRA_KEY_COUPON");
-            tvCoupon.setText(coupon.discount + "元优惠券");
-            tvCoupon.setTextColor(getResources().getColor(R.color.home_red));
-
-            tvDiscount.setText("-¥"+ StringUtil.double2String(coupon.discount, 2));
-
             // payTotal is worked out again from the total, so only this coupon comes off it.
             setTotalPrice();
         }
@@ -832,9 +830,6 @@ public class SettlementActivity extends BaseActivity {
                         // The first listed coupon is selected automatically and taken off
                         // payTotal, as a chosen one is.
                         coupon = coupons.get(0);
-                        tvCoupon.setText(coupon.discount + "元优惠券");
-                        tvCoupon.setTextColor(getResources().getColor(R.color.home_red));
-                        tvDiscount.setText("-¥"+ StringUtil.double2String(coupon.discount, 2));
                         setTotalPrice();
                     } else {
                         ToastUtil.show(SettlementActivity.this, "暂无优惠劵可用");

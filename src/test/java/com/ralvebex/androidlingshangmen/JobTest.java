@@ -236,6 +236,16 @@ public abstract class JobTest {
         Host.settle();
     }
 
+    /** Takes the steps with the server out of reach, as when the network drops, then reconnects. */
+    protected static void offline(Runnable steps) {
+        APIManager.setApiUrl("127.0.0.1:1");
+        try {
+            steps.run();
+        } finally {
+            Host.connect();
+        }
+    }
+
     // ---- waiting for what the user expects ----
 
     /**

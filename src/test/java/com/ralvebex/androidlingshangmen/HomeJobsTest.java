@@ -186,12 +186,15 @@ public class HomeJobsTest extends JobTest {
             PullToRefreshListView pull = main.findViewById(R.id.lvHome);
             ListView list = pull.getRefreshableView();
             assertEquals(10, rowCount(pull));
+            offline(() -> pull(pull, true));
             pull(pull, true);
-            assertEquals(15, rowCount(pull));
+            assertEquals(15, rowCount(pull)); // the page that failed loads on the next pull
             assertEquals("上门测试服务1", ((Product) list.getItemAtPosition(list.getCount() - 1)).title);
             pull(pull, false);
             assertEquals(10, rowCount(pull));
 
+            tap(pull, byText(main, "为您推荐"));
+            assertNull("the header row is no product", shadowOf(main).getNextStartedActivity());
             tapRow(pull, "育儿嫂 月度服务");
             assertEquals("p107", target(shadowOf(main).getNextStartedActivity()));
             tapRow(main, R.id.horHot, "安心家电维修");

@@ -15,7 +15,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ralvebex.androidlingshangmen.activity.MainActivity;
+import com.ralvebex.androidlingshangmen.api.RequestResult;
 import com.ralvebex.androidlingshangmen.manager.LoginManager;
+import com.ralvebex.androidlingshangmen.pojo.Product;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -177,6 +179,8 @@ public class MineJobsTest extends JobTest {
     @Test
     public void favouritesInTheirTabs() throws Exception {
         ActivityController<MainActivity> main = mainSignedIn();
+        for (String id : new String[]{"p2", "p3", "p4", "p5", "p6", "p7", "p8", "p102", "p103"})
+            JobTest.<RequestResult<Product>>await(cb -> api().collectionProduct(id, cb));
         click(main.get(), R.id.tvHome);
         click(openProduct(searchResults(main.get(), "苹果"), R.id.lvGoods, "红富士苹果 5斤装"), R.id.tvCollect);
         click(openProduct(main.get(), R.id.lvHome, "日常保洁 家庭清洁"), R.id.tvCollect);
@@ -186,6 +190,11 @@ public class MineJobsTest extends JobTest {
         ViewPager pager = collect.findViewById(R.id.fixedViewPager);
 
         assertTrue(page(collect, 0).contains("红富士苹果 5斤装") && page(collect, 0).contains("日常保洁 家庭清洁"));
+        View all = collect.findViewById(R.id.lvCollect);
+        assertEquals(10, rowCount(all));
+        offline(() -> pull(all, true));
+        pull(all, true);
+        assertEquals(11, rowCount(all)); // the page that failed loads on the next pull
         click(collect, R.id.tvGood);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(collect.findViewById(R.id.tvGood).isSelected());

@@ -20,6 +20,7 @@ import com.ralvebex.androidlingshangmen.activity.order.OrderDetailActivity;
 import com.ralvebex.androidlingshangmen.activity.shopCart.SettlementActivity;
 import com.ralvebex.androidlingshangmen.api.RequestListResult;
 import com.ralvebex.androidlingshangmen.component.OrderItemView;
+import com.ralvebex.androidlingshangmen.event.OrderEvent;
 import com.ralvebex.androidlingshangmen.event.OrderStatus;
 import com.ralvebex.androidlingshangmen.pojo.Comment;
 import com.ralvebex.androidlingshangmen.pojo.Order;
@@ -61,12 +62,18 @@ public class OrderJobsTest extends JobTest {
         pull(list(main, 0), false);
         assertEquals(10, rowCount(list(main, 0)));
         assertTrue(screen(main).contains(service.num));
+        offline(() -> pull(list(main, 0), true));
         pull(list(main, 0), true);
-        assertEquals(12, rowCount(list(main, 0)));
+        assertEquals(12, rowCount(list(main, 0))); // the page that failed loads on the next pull
         click(main, R.id.tvHomeTitle);
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(filter.getContentView().findViewById(R.id.relAll));
         assertEquals(10, rowCount(list(main, 0))); // a new filter reloads from page 1
+        pull(list(main, 0), true);
+        assertEquals(12, rowCount(list(main, 0)));
+        EventBus.getDefault().post(new OrderEvent()); // as a new order placed at checkout posts it
+        Host.settle();
+        assertEquals(10, rowCount(list(main, 0))); // so does an order event, without page 2 twice
 
         click(main, R.id.tvFinish);
         pull(list(main, 2), false);

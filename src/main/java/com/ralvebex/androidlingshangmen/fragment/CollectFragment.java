@@ -63,8 +63,9 @@ public class CollectFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_collect, mLayerContextView);
         findView(view);
         setUp();
-        // The first load runs from setContentView, so it happens again each time the view is
-        // recreated.
+        // The first load runs from setContentView, so it happens again from page 1 each time the
+        // view is recreated, as the new adapter holds no rows.
+        page = 1;
         getCollectList();
         registerListener();
     }
@@ -148,6 +149,7 @@ public class CollectFragment extends BaseFragment {
                 hideLoading();
                 lvCollect.onRefreshComplete();
                 if (hasError(collectionListRequestResult)) {
+                    if (page > 1) page--;
                     return;
                 }
                 // Page 1 replaces the list and later pages append to it. An empty result clears
@@ -179,8 +181,9 @@ public class CollectFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure the current list is kept; only the loading count and the refresh
-                // state are reset.
+                // On failure the current list is kept; the loading count and the refresh state are
+                // reset, and a next page not loaded is asked for again on the next pull-up.
+                if (page > 1) page--;
                 hideLoading();
                 showError(error);
                 lvCollect.onRefreshComplete();

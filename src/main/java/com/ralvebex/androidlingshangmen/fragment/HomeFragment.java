@@ -58,8 +58,8 @@ public class HomeFragment extends BaseFragment {
         findView(view);
         setUp();
         // Page 1 is loaded before the listeners are attached, so the first load does not pass
-        // through onPullDownToRefresh.
-        requestData(page);
+        // through onPullDownToRefresh. A recreated view starts again from page 1 too.
+        requestData(1);
         registerListener();
     }
 
@@ -123,9 +123,11 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This asks the list's adapter, not `adapter`, so the position already counts the
-                // header rows.
+                // header rows; a tap on the header row gets no product and opens nothing.
                 Product product = (Product) parent.getAdapter().getItem(position);
-                gotoProductDetail(product);
+                if (product != null) {
+                    gotoProductDetail(product);
+                }
             }
         });
     }
@@ -200,7 +202,10 @@ public class HomeFragment extends BaseFragment {
                 // the refreshing state.
                 lvHome.onRefreshComplete();
 
-                if (hasError(productListRequestResult)) return;
+                if (hasError(productListRequestResult)) {
+                    if (page > 1) page--;
+                    return;
+                }
 
                 // Ignore results for a city that is no longer selected
                 if (!city.equals(SettingsManager.getCityName())) return;
@@ -235,6 +240,8 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                // A next page not loaded is asked for again on the next pull-up.
+                if (page > 1) page--;
                 lvHome.onRefreshComplete();
                 hideLoading();
                 showError(error);

@@ -64,8 +64,10 @@ public class OrderListFragment extends BaseFragment{
         View view = inflater.inflate(R.layout.fragment_order_list, mLayerContextView);
         findView(view);
         // setUp must run before requestOrderList, because the request reads fragment.condition and
-        // its callback uses adapter.
+        // its callback uses adapter. A recreated view starts again from page 1, as its new adapter
+        // holds no rows.
         setUp();
+        page = 1;
         requestOrderList();
         registerListener();
 
@@ -116,7 +118,7 @@ public class OrderListFragment extends BaseFragment{
 
     public void requestOrderList(){
         // When the user is not logged in, nothing is requested and the shown list is left as it
-        // is.
+        // is; a pull only ends its spinner.
         if(LoginManager.getInstance(getActivity()).isLogin()){
             String status = "";
             String type = "";
@@ -188,6 +190,8 @@ public class OrderListFragment extends BaseFragment{
                         }else{
                             lvOrder.setMode(PullToRefreshBase.Mode.BOTH);
                         }
+                    }else if(page > 1){
+                        page--;
                     }
                 }
 
@@ -195,11 +199,16 @@ public class OrderListFragment extends BaseFragment{
                 public void failure(RetrofitError error) {
                     showError(error);
                     // Loading and refresh state are cleared on failure as well, so another pull
-                    // can retry.
+                    // can retry, and a next page not loaded is asked for again on the next pull-up.
+                    if(page > 1){
+                        page--;
+                    }
                     hideLoading();
                     lvOrder.onRefreshComplete();
                 }
             });
+        }else{
+            lvOrder.onRefreshComplete();
         }
     }
 
@@ -218,9 +227,10 @@ public class OrderListFragment extends BaseFragment{
 
 
     /**
-     * Any OrderEvent reloads using the current page number.
+     * Any OrderEvent reloads from page 1, as a pull-down does.
      */
     public void onEvent(OrderEvent orderEvent) {
+        page = 1;
         requestOrderList();
     }
 

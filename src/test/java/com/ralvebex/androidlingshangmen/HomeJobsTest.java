@@ -75,6 +75,7 @@ public class HomeJobsTest extends JobTest {
         drag(pager, 400, 300, -300, 0);
         assertTrue(guide.isFinishing());
         Activity main = follow(guide).get();
+        assertNull("one main screen for the whole swipe", shadowOf(guide).getNextStartedActivity());
         assertTrue(screen(main), screen(main).contains("首页"));
 
         Activity again = launch().get();

@@ -66,9 +66,9 @@ public class LaunchActivity extends BaseActivity implements View.OnTouchListener
                 // 在最后一页向左滑动时进入主页
                 x1 = lastX - event.getX();
                 if (x1 > 100 ) {
-                    // Only triggers on the last page. currentIndex is kept current by
-                    // onPageSelected.
-                    if (currentIndex == (launchPagerAdapter.getCount() - 1)){
+                    // Only triggers on the last page, and once: the moves after it come while
+                    // finishing. currentIndex is kept current by onPageSelected.
+                    if (currentIndex == (launchPagerAdapter.getCount() - 1) && !isFinishing()){
                         gotoMainActivity();
                     }
                 }

@@ -125,10 +125,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Each call makes a new LocationClient and registers the same listener. The spinner replaces
-     * the position row until onReceiveLocation runs.
+     * Each call stops the previous LocationClient, makes a new one and registers the same listener.
+     * The spinner replaces the position row until onReceiveLocation runs.
      */
     private void getLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(getApplicationContext());     //声明LocationClient类
 
         LocationClientOption option = new LocationClientOption();
@@ -467,6 +470,12 @@ public class MainActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationClient.stop();
+    }
+
     /**
      * The badge shows only for a positive count. Called from onResume so cart changes made in
      * other screens appear on return.
@@ -610,7 +619,9 @@ public class MainActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
                 //get地址
-                if (location.getLocType() == BDLocation.TypeNetWorkException) {
+                // Only a GPS or network fix carries a place; any other type (no network, no
+                // permission, a server error) is a failure.
+                if (location.getLocType() != BDLocation.TypeGpsLocation && location.getLocType() != BDLocation.TypeNetWorkLocation) {
                     place = "无法定位到当前地址";
                 }
                 else {

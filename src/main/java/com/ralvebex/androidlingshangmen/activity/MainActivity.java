@@ -619,9 +619,11 @@ public class MainActivity extends BaseActivity {
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
                 //get地址
-                // Only a GPS or network fix carries a place; any other type (no network, no
-                // permission, a server error) is a failure.
-                if (location.getLocType() != BDLocation.TypeGpsLocation && location.getLocType() != BDLocation.TypeNetWorkLocation) {
+                // Only a fix (GPS, network, cached or offline) carries a place; any other type (no
+                // network, no permission, a server error) is a failure.
+                int type = location.getLocType();
+                if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+                        && type != BDLocation.TypeCacheLocation && type != BDLocation.TypeOffLineLocation) {
                     place = "无法定位到当前地址";
                 }
                 else {

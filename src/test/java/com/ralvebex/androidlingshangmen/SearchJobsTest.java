@@ -92,6 +92,7 @@ public class SearchJobsTest extends JobTest {
 
         search(next, w);
         rows(next, R.id.lvGoods, names(w, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3));
+        offline(() -> pull(next.findViewById(R.id.lvGoods), true)); // a failed next page is asked for again
         pull(next.findViewById(R.id.lvGoods), true);
         rows(next, R.id.lvGoods, names(w, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1));
         click(next, R.id.llPrice);
@@ -172,6 +173,13 @@ public class SearchJobsTest extends JobTest {
         Activity comments = follow(detail).get();
         sees(comments, "包装很好，很新鲜");
         assertTrue(screen(comments), screen(comments).matches("(?s).*匿名\n.*送货快\n赵\\*\\*\n.*包装很好，很新鲜.*"));
+        for (int i = 0; i < 10; i++) comment(w + "-1", "好评" + i, false);
+        View list = comments.findViewById(R.id.lvComment);
+        pull(list, false);
+        eventually(() -> assertEquals(10, rowCount(list)));
+        offline(() -> pull(list, true)); // a failed next page is asked for again
+        pull(list, true);
+        eventually(() -> assertEquals(12, rowCount(list)));
     }
 
     /** Issue 9 #7: a condition chosen again replaces the earlier option, and only the new one goes to checkout. */
@@ -189,6 +197,9 @@ public class SearchJobsTest extends JobTest {
         choose(detail, "请选择房屋面积", "60㎡以下");
         choose(detail, "房屋面积：60㎡以下", "90㎡以上");
         choose(detail, "请选择是否有宠物", "有");
+        click(detail, R.id.tvCollect); // collecting keeps the chosen conditions
+        toast("收藏成功");
+        assertEquals(R.drawable.ic_collect_down, collectIcon(detail));
         click(detail, R.id.tvAddShop);
         PopupWindow packages = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(packages.isShowing());

@@ -95,8 +95,12 @@ public class DeliveryAddressActivity extends BaseActivity {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Enter keys that report no specific action arrive as IME_ACTION_UNSPECIFIED. An
-				// empty keyword shows a hint and returns false, leaving the event unconsumed.
+				// Enter keys that report no specific action arrive as IME_ACTION_UNSPECIFIED, on key
+				// down and again on key up; only the down searches. An empty keyword shows a hint
+				// and returns false, leaving the event unconsumed.
+				if(event != null && event.getAction() == KeyEvent.ACTION_UP){
+					return true;
+				}
 				if(actionId == EditorInfo.IME_ACTION_SEARCH
 						|| actionId == EditorInfo.IME_ACTION_UNSPECIFIED){
 					String keyword = edtSearch.getText().toString().trim();

@@ -27,7 +27,8 @@ public class GoodCommentActivity extends BaseActivity {
 	
 	private List<Comment> comments;
 	/**
-	 * Pages start at 1. Pulling down resets to 1 and pulling up moves to the next page.
+	 * Pages start at 1. Pulling down resets to 1 and pulling up moves to the next page; a next
+	 * page that fails moves back, so the next pull-up asks for it again.
 	 */
 	private int page = 1;
 	
@@ -106,6 +107,8 @@ public class GoodCommentActivity extends BaseActivity {
 					}else{
 						lvComment.setMode(PullToRefreshBase.Mode.BOTH);
 					}
+				}else if(page > 1){
+					page--;
 				}
 			}
 			
@@ -114,6 +117,9 @@ public class GoodCommentActivity extends BaseActivity {
 				lvComment.onRefreshComplete();
 				hideLoading();
 				showError(error);
+				if(page > 1){
+					page--;
+				}
 			}
 		});
 	}

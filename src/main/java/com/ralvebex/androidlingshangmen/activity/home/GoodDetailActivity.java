@@ -358,7 +358,7 @@ public class GoodDetailActivity extends BaseActivity {
                 hideLoading();
                 if (!hasError(productRequestResult)) {
                     product.isCollected = true;
-                    setData();
+                    tvCollect.setCompoundDrawables(null, setResource(), null, null);
                     ToastUtil.show(GoodDetailActivity.this, "收藏成功");
                 }
             }
@@ -380,7 +380,7 @@ public class GoodDetailActivity extends BaseActivity {
                 hideLoading();
                 if (!hasError(productRequestResult)) {
                     product.isCollected = false;
-                    setData();
+                    tvCollect.setCompoundDrawables(null, setResource(), null, null);
                     ToastUtil.show(GoodDetailActivity.this, "取消收藏成功");
                 }
             }

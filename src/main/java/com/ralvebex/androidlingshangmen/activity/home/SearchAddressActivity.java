@@ -86,7 +86,11 @@ public class SearchAddressActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // IME_NULL covers the Enter key of a hardware keyboard as well as the soft
-                // keyboard's search action.
+                // keyboard's search action. The Enter key comes on key down and again on key up;
+                // only the down searches.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyword = edtSearch.getText().toString().trim();
                     if (TextUtils.isEmpty(keyword)) {

@@ -191,7 +191,7 @@ public class SearchNextActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // page is raised before the request. The success handler then appends because page
-                // is above 1.
+                // is above 1; a failed request lowers it again.
                 page++;
                 getListStore();
             }
@@ -200,6 +200,11 @@ public class SearchNextActivity extends BaseActivity {
         edtKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // A hardware Enter comes here on key down and again on key up; only the down
+                // searches.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // This local only checks for empty input. getListStore reads the field again
                     // itself.
@@ -278,6 +283,9 @@ public class SearchNextActivity extends BaseActivity {
                 hideLoading();
                 lvGoods.onRefreshComplete();
                 if(hasError(productListRequestResult)){
+                    if (page > 1) {
+                        page--;
+                    }
                     return ;
                 }
                 if (productListRequestResult.data != null && productListRequestResult.data.list != null
@@ -313,6 +321,9 @@ public class SearchNextActivity extends BaseActivity {
                 lvGoods.onRefreshComplete();
                 hideLoading();
                 showError(error);
+                if (page > 1) {
+                    page--;
+                }
             }
         }) ;
     }

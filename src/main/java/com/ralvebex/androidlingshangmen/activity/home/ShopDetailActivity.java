@@ -138,7 +138,8 @@ public class ShopDetailActivity extends BaseActivity{
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				// A page above 1 makes the success handler append results to productList.
+				// A page above 1 makes the success handler append results to productList. A failed
+				// request lowers it again.
 				page++;
 				requestService();
 			}
@@ -277,6 +278,8 @@ public class ShopDetailActivity extends BaseActivity{
 					}else {
 						lvService.setMode(PullToRefreshBase.Mode.BOTH);
 					}
+				}else if(page > 1){
+					page--;
 				}
 			}
 
@@ -287,6 +290,9 @@ public class ShopDetailActivity extends BaseActivity{
 				lvService.onRefreshComplete();
 				hideLoading();
 				showError(retrofitError);
+				if(page > 1){
+					page--;
+				}
 			}
 		});
 	}

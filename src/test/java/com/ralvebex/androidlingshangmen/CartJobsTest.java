@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.google.gson.JsonObject;
 import com.ralvebex.androidlingshangmen.activity.MainActivity;
 import com.ralvebex.androidlingshangmen.activity.mine.CouponActivity;
 import com.ralvebex.androidlingshangmen.component.AddressView;
@@ -160,6 +161,17 @@ public class CartJobsTest extends JobTest {
         assertEquals("4", text(settle, R.id.tvNum));
         click(good.findViewById(R.id.ivIncrease));
         assertEquals("¥75.00", text(settle, R.id.tvMoney));
+        JsonObject hours = JobTest.<JsonObject>store("seed").getAsJsonObject("serviceTimes");
+        int days = hours.get("days").getAsInt();
+        hours.addProperty("days", 0); // a shop with no service days open
+        try {
+            click(settle, R.id.llTime);
+            Activity none = follow(settle).get();
+            assertEquals(0, ((AdapterView<?>) none.findViewById(R.id.lvDay)).getAdapter().getCount());
+            none.finish();
+        } finally {
+            hours.addProperty("days", days);
+        }
         click(settle, R.id.llTime);
         ActivityController<? extends Activity> time = follow(settle);
         tapRow(time.get(), R.id.lvDay, 1);
@@ -175,6 +187,10 @@ public class CartJobsTest extends JobTest {
         result(settle, time.get());
         String start = Host.texts(free).get(0).substring(0, 5);
         assertTrue(text(settle, R.id.tvServiceTime).endsWith(" " + start + ":00"));
+        click(settle, R.id.llTime); // opens on today again, so tomorrow's slot is not kept
+        Activity again = follow(settle).get();
+        click(again, R.id.tvSubmit);
+        assertFalse(again.isFinishing());
     }
 
     @Test

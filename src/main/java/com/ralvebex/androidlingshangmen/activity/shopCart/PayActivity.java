@@ -47,8 +47,8 @@ public class PayActivity extends BaseActivity {
     private Order order;
 
     /**
-     * setUp only shows the stored balance as text. This field stays 0 until requestUserInfo
-     * succeeds, so before that any positive total opens the recharge dialog.
+     * setUp takes the stored balance, shown as text; requestUserInfo replaces it once it
+     * succeeds.
      */
     private double balance;
 
@@ -89,6 +89,7 @@ public class PayActivity extends BaseActivity {
         tvTotal.setText("¥" + order.totalPrice);
         Profile profile = SettingsManager.getLoginUser();
         if (profile != null) {
+            balance = profile.wallet.balance;
             tvBalance.setText("余额" + StringUtil.double2String(profile.wallet.balance, 2));
         }
     }

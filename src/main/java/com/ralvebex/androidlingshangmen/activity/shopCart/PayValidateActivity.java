@@ -83,6 +83,13 @@ public class PayValidateActivity extends BaseActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep updating this closed screen.
+        timer.cancel();
+    }
+
     private void findView() {
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvSend = (TextView) findViewById(R.id.tvSend);

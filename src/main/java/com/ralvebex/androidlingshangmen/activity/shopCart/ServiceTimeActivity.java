@@ -117,10 +117,14 @@ public class ServiceTimeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 serviceTime = (ServiceTime) parent.getAdapter().getItem(position);
-                // Tapping a full slot clears any earlier choice instead of keeping it, so submit
-                // then shows the prompt.
+                // Tapping a full slot clears any earlier choice and its highlight instead of
+                // keeping it, so submit then shows the prompt.
                 if (!serviceTime.isAvailable) {
                     serviceTime = null;
+                    for (ServiceTime time : times) {
+                        time.isSelect = false;
+                    }
+                    timeAdapter.notifyDataSetChanged();
                 } else {
                     for (ServiceTime time : times) {
                         time.isSelect = false;
@@ -161,10 +165,13 @@ public class ServiceTimeActivity extends BaseActivity {
                 public void success(RequestListResult<ServiceDate> data, Response response) {
                     hideLoading();
                     if (!hasError(data)) {
-                        if (data.data != null) {
+                        if (data.data != null && data.data.size() > 0) {
                             // The first returned day becomes the selected one, replacing any day
-                            // passed in. A time slot passed in is kept.
+                            // passed in. A time slot passed in is kept only when it is on that day.
                             dates = data.data;
+                            if (serviceDate == null || !dates.get(0).date.equals(serviceDate.date)) {
+                                serviceTime = null;
+                            }
                             serviceDate = dates.get(0);
                             times = serviceDate.list;
                             serviceDate.isSelect = true;

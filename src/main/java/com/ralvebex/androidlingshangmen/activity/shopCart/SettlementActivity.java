@@ -323,10 +323,11 @@ public class SettlementActivity extends BaseActivity {
         // Service orders pay the item total with no delivery fee. Store orders add carriage.amount
         // while the total is below carriage.condition. Example: condition 30, amount 5, total 28
         // gives 33; a total of 30 pays 30. If no configuration or carriage is present, payTotal
-        // keeps its previous value.
+        // is the total alone.
         if (isService || ( isBuyAgain && order.type.equals("service") )) {
             payTotal = total;
         } else {
+            payTotal = total;
             if (SettingsManager.getConfigures() != null) {
                 Carriage carriage = SettingsManager.getConfigures().carriage;
                 if (carriage != null) {

@@ -56,6 +56,8 @@ public class EvaluateActivity extends BaseActivity {
     private String imagePath;
     private ArrayList<String> listImage = new ArrayList<>();
     private ArrayList<String> headIds = new ArrayList<>();
+    /** The upload key of each image in listImage, at the image's index. */
+    private ArrayList<String> imageKeys = new ArrayList<>();
 
     private GoodView llGoodView;
     private EditText edtContent;
@@ -239,25 +241,33 @@ public class EvaluateActivity extends BaseActivity {
         String key = MD5.encode(System.currentTimeMillis() + "");
 
         String token = LoginManager.getInstance(this).getUploadToken();
+        imageKeys.add(key);
 
         uploadManager.put(imagePath, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                // On any other status no key is added, though the image is already in listImage.
+                // On any other status no key is added, though the image is already in listImage;
+                // the user is told, and can delete it.
                 if (info.statusCode == 200) {
                     ToastUtil.show(EvaluateActivity.this, "上传成功");
-                    headIds.add(key);
+                    // An image deleted while it was uploading stays out of the review.
+                    if (imageKeys.contains(key)) {
+                        headIds.add(key);
+                    }
+                } else {
+                    ToastUtil.show(EvaluateActivity.this, "上传失败");
                 }
             }
         }, null);
     }
 
     /**
-     * Removes the same index from both lists, treating listImage and headIds as index-aligned.
+     * Removes the image at that index and its key: headIds holds keys in upload completion order,
+     * so the key is found through imageKeys, which is index-aligned with listImage.
      */
     public void onEvent(DelEvent delEvent) {
         listImage.remove(delEvent.position);
-        headIds.remove(delEvent.position);
+        headIds.remove(imageKeys.remove(delEvent.position));
         horizontalListAdapter.notifyDataSetChanged();
     }
 

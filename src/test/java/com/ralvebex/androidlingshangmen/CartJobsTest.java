@@ -211,7 +211,8 @@ public class CartJobsTest extends JobTest {
         click(addressRow(list, "钱二").findViewById(R.id.ivEdit));
         ActivityController<? extends Activity> ec = follow(list);
         type(ec.get(), R.id.edtName, "钱二二");
-        pickOnMap(ec, "世界之窗");
+        pickOnMap(ec, "世界之窗", false); // done without tapping a row: the top hit, not the old place renamed
+        assertEquals("南山区深南大道9037号世界之窗", text(ec.get(), R.id.tvDelivery));
         click(ec.get(), R.id.headerRightText);
         toast("修改地址成功");
         lc.pause().resume();
@@ -345,19 +346,21 @@ public class CartJobsTest extends JobTest {
         type(edit.get(), R.id.edtName, name);
         type(edit.get(), R.id.edtPhone, "13512345678");
         type(edit.get(), R.id.edtDetail, "1栋101");
-        pickOnMap(edit, place);
+        pickOnMap(edit, place, true);
         click(edit.get(), R.id.headerRightText);
         toast("新增地址成功");
         list.pause().resume();
         Host.settle();
     }
 
-    static void pickOnMap(ActivityController<? extends Activity> form, String place) throws Exception {
+    static void pickOnMap(ActivityController<? extends Activity> form, String place, boolean tapRow) throws Exception {
         click(form.get(), R.id.llAddress);
         ActivityController<? extends Activity> map = follow(form.get());
         type(map.get(), R.id.etSearchAddress, place);
         click(map.get(), R.id.tvSearch);
-        tapRow(map.get(), R.id.lvListView, 0);
+        if (tapRow) {
+            tapRow(map.get(), R.id.lvListView, 0);
+        }
         click(map.get(), R.id.headerRightText);
         result(form.get(), map.get());
     }

@@ -246,6 +246,19 @@ public abstract class JobTest {
         }
     }
 
+    /** Opens the screen the intent names while the server is out of reach, so what it loads at start fails. */
+    protected static Activity startOffline(Intent intent) {
+        Activity[] started = new Activity[1];
+        offline(() -> {
+            try {
+                started[0] = Host.start(intent).get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return started[0];
+    }
+
     // ---- waiting for what the user expects ----
 
     /**

@@ -40,6 +40,7 @@ public class LoginJobsTest extends JobTest {
         Activity next = code(forget, mobile);
         type(next, R.id.edtPw, "secret1");
         click(next, R.id.tvDone);
+        until(next::isFinishing); // the password is reset: the screen closes
         type(login.get(), R.id.edtPhone, "2" + mobile.substring(1));
         click(login.get(), R.id.tvLogin);
         alert("请输入正确的手机号码");

@@ -14,9 +14,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import com.ralvebex.androidlingshangmen.activity.MainActivity;
 import com.ralvebex.androidlingshangmen.api.RequestResult;
 import com.ralvebex.androidlingshangmen.manager.LoginManager;
+import com.ralvebex.androidlingshangmen.pojo.BaseModel;
+import com.ralvebex.androidlingshangmen.pojo.NewList;
+import com.ralvebex.androidlingshangmen.pojo.Order;
 import com.ralvebex.androidlingshangmen.pojo.Product;
 
 import org.junit.Test;
@@ -174,6 +179,35 @@ public class MineJobsTest extends JobTest {
         assertTrue(screen(follow(main.get()).get()).contains("●\n平台公告"));
     }
 
+    /** Pages of messages and of points records load once each: a failed pull-up is not skipped, a return loads page 1 afresh. */
+    @Test
+    public void messagesAndPointsRecordsPageOnce() throws Exception {
+        ActivityController<MainActivity> main = main();
+        logIn(main, ZHANG, "123456");
+        String address = address();
+        for (int i = 0; i < 11; i++) {
+            // each order paid and completed leaves a message and a points record
+            Order order = storeOrder(address, "p4", 1);
+            pay(order);
+            JobTest.<RequestResult<BaseModel>>await(cb -> api().confirmOrder(order.id, cb));
+        }
+        click(main.get(), R.id.ivMessage);
+        PullToRefreshBase<ListView> messages = follow(main.get()).get().findViewById(R.id.lvMessage);
+        int second = JobTest.<RequestResult<NewList>>await(cb -> api().listMessage(2, cb)).data.list.size();
+        offline(() -> pull(messages, true));
+        pull(messages, true);
+        assertEquals(10 + second, rowCount(messages));
+
+        click(main.get(), R.id.llGrade);
+        ActivityController<? extends Activity> grade = follow(main.get());
+        PullToRefreshBase<ListView> records = grade.get().findViewById(R.id.lvRecord);
+        pull(records, true);
+        assertTrue(rowCount(records) > 10);
+        grade.pause().resume(); // back from the exchange screen
+        Host.settle();
+        assertEquals(10, rowCount(records));
+    }
+
     // ---- 25 favourites: all, goods and services ----
 
     @Test
@@ -228,12 +262,17 @@ public class MineJobsTest extends JobTest {
         click(join.get(), R.id.llShopType);
         ActivityController<? extends Activity> types = follow(join.get());
         tapRow(types.get(), R.id.lvType, 0);
-        Activity services = follow(types.get()).get();
-        assertEquals("家庭保洁", text(services, R.id.tvTypeName));
-        tapRow(services, R.id.gvService, 0);
-        tapRow(services, R.id.gvService, 1);
-        click(services, R.id.headerLeftIcon);
-        back(types, services);
+        ActivityController<? extends Activity> services = follow(types.get());
+        assertEquals("家庭保洁", text(services.get(), R.id.tvTypeName));
+        tapRow(services.get(), R.id.gvService, 0);
+        tapRow(services.get(), R.id.gvService, 1);
+        services.pause().resume(); // the user leaves the app briefly: the choices stay
+        click(services.get(), R.id.headerLeftIcon);
+        back(types, services.get());
+        tapRow(types.get(), R.id.lvType, 0); // opened again with the network down: nothing shows, nothing changes
+        Activity unloaded = startOffline(shadowOf(types.get()).getNextStartedActivity());
+        click(unloaded, R.id.headerLeftIcon);
+        back(types, unloaded);
         click(types.get(), R.id.headerLeftIcon);
         back(join, types.get());
         assertEquals("家庭保洁", text(join.get(), R.id.tvType));
@@ -307,6 +346,16 @@ public class MineJobsTest extends JobTest {
         for (Object[] field : FIELDS) edit(join, (Integer) field[0], (String) field[1]);
         click(join.get(), R.id.tvSubmit);
         assertEquals("请输入地址信息", ShadowToast.getTextOfLatestToast());
+
+        // with the network down a photo's upload fails; deleting it takes it off the screen
+        click(main.get(), R.id.llEnter);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvShopJoin));
+        Activity down = startOffline(shadowOf(main.get()).getNextStartedActivity());
+        covers = down.findViewById(R.id.horCover);
+        tapRow(covers, 0);
+        upload(down, "上传失败");
+        click(covers.getChildAt(0).findViewById(R.id.ivDelete));
+        assertEquals(1, covers.getChildCount());
     }
 
     // ---- 27 settings: change password, about, feedback, log out ----

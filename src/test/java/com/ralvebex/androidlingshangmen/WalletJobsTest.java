@@ -29,6 +29,7 @@ import com.ralvebex.androidlingshangmen.activity.mine.MessageActivity;
 import com.ralvebex.androidlingshangmen.activity.mine.SettingActivity;
 import com.ralvebex.androidlingshangmen.activity.mine.UserInfoActivity;
 import com.ralvebex.androidlingshangmen.activity.mine.WalletActivity;
+import com.ralvebex.androidlingshangmen.activity.mine.WithdrawActivity;
 import com.ralvebex.androidlingshangmen.activity.shopCart.SelectAddressActivity;
 import com.ralvebex.androidlingshangmen.api.RequestResult;
 import com.ralvebex.androidlingshangmen.manager.SettingsManager;
@@ -144,6 +145,10 @@ public class WalletJobsTest extends JobTest {
         Activity recharge = follow(wallet).get();
         click(recharge, R.id.llAlipay);
         assertEquals("请输入充值金额", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        confirm();
+        type(recharge, R.id.etPrice, ".");
+        click(recharge, R.id.llAlipay);
+        alert("请输入充值金额");
         type(recharge, R.id.etPrice, "20");
         click(recharge, R.id.llAlipay);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
@@ -178,6 +183,13 @@ public class WalletJobsTest extends JobTest {
         Activity bill = follow(records).get();
         assertEquals("-0.5 提现到微信 等待处理 " + account,
                 text(bill, R.id.tvMoney) + " " + text(bill, R.id.tvType) + " " + text(bill, R.id.tvStatus) + " " + text(bill, R.id.tvAccount));
+
+        // opened with the network down, the screen never got the WeChat name; the withdrawal still shows its result
+        Activity unnamed = startOffline(new Intent(wallet, WithdrawActivity.class));
+        type(unnamed, R.id.etMoney, "0.3");
+        click(unnamed, R.id.tvWithdraw);
+        answer("确定提现？");
+        assertEquals("¥0.3", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMoney)).getText().toString());
     }
 
     /** Issue 9 #1: when Alipay reports a top-up paid, the screen goes back to the main screen. */

@@ -163,9 +163,8 @@ public class RegisterNextActivity extends BaseActivity implements BaseActivity.o
         if(type==2) {
             type = 1;
             setUp();
-        } else {
-            super.finish();
         }
+        super.finish();
     }
 
     @Override

@@ -63,16 +63,17 @@ public class AddressMapActivity extends BaseActivity {
         adapter = new ChoiceAddressAdapter(this);
         baseMapView = new BaseMapView(this);
 
-        // The first branch returns the tapped search result. The second keeps the incoming address
-        // and only renames it. Both branches need non-empty text in the search box.
+        // The first branch returns the tapped search result, else the top hit of the last search.
+        // The second keeps the incoming address and only renames it. Both branches need non-empty
+        // text in the search box.
         setRightText("完成", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String strSearch = etSearchAddress.getText().toString();
                 Intent intent = new Intent();
-                // getPoiItemInfo returns poiItemResult, and only a tap on a list row assigns it.
-                // The saved address and the top search hit set poiItemOk instead, so they never
-                // reach this branch.
+                // getPoiItemInfo returns poiItemResult, which a tap on a list row or the top
+                // search hit assigns. The saved address sets poiItemOk instead, so it never
+                // reaches this branch.
                 if (getPoiItemInfo() != null && !TextUtils.isEmpty(strSearch)) {
                     PoiInfo poiInfo = getPoiItemInfo();
                     Address address = new Address();
@@ -236,9 +237,11 @@ public class AddressMapActivity extends BaseActivity {
                     if (poiItems != null && !poiItems.isEmpty()) {
                         PoiInfo poiItem = poiItems.get(0);
                         if (poiItem != null) {
-                            // The first hit centres the map and the full list replaces the
-                            // previous rows. An empty or null result leaves the old list in place.
+                            // The first hit centres the map and is what done returns unless a row
+                            // is tapped; the full list replaces the previous rows. An empty or null
+                            // result leaves the old list in place.
                             poiItemOk = poiItem;
+                            poiItemResult = poiItem;
                             latLonPoint = poiItem.location;
                             if (latLonPoint != null) {
                                 baseMapView.setMaketWithAnimateCamera(latLonPoint, false);

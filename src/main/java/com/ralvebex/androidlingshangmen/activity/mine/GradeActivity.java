@@ -231,8 +231,8 @@ public class GradeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Records load on first show and again on every return, using the page number as it
-        // currently stands.
+        // Records load on first show and again on every return, from the first page.
+        page = 1;
         getRecordList();
     }
 }

@@ -77,7 +77,8 @@ public class JoinActivity extends BaseActivity {
      * Each image group keeps two lists. The path list (coverPath, listImage, legalPath, otherPath)
      * is what the adapter shows, and it grows as soon as an image is picked. The key list
      * (listCover, heads, listLegal, listOther) grows only when that image's upload succeeds. Only
-     * the key lists go into the submit body.
+     * the key lists go into the submit body. keys gives the key each uploaded path got, so a
+     * deleted image takes its own key along.
      */
     private ArrayList<String> coverPath = new ArrayList<>();
     private ArrayList<String> listCover = new ArrayList<>();
@@ -87,6 +88,7 @@ public class JoinActivity extends BaseActivity {
     private ArrayList<String> listLegal = new ArrayList<>();
     private ArrayList<String> otherPath = new ArrayList<>();
     private ArrayList<String> listOther = new ArrayList<>();
+    private HashMap<String, String> keys = new HashMap<>();
     private ShopModel shopModel; // 商户信息
     private UploadManager uploadManager;
     private String imagePath;
@@ -679,23 +681,28 @@ public class JoinActivity extends BaseActivity {
         // same millisecond get the same key.
         String key = MD5.encode("" + System.currentTimeMillis());
         String token = LoginManager.getInstance(this).getUploadToken();
+        final String path = imagePath;
         uploadManager.put(imagePath, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
-                // Only status 200 records the returned key. On any other status the picked path
-                // stays displayed with no key beside it. code is captured so the callback knows
-                // which group to fill.
+                // Only status 200 records the returned key, and only while its image is still
+                // shown. On any other status the picked path stays displayed with no key beside
+                // it, and the user is told. code is captured so the callback knows which group
+                // to fill.
                 if (responseInfo.statusCode == 200) {
                     ToastUtil.show(JoinActivity.this, "上传成功");
-                    if (code == 100) {
+                    keys.put(path, key);
+                    if (code == 100 && listImage.contains(path)) {
                         heads.add(key);
-                    } else if (code == 99){
+                    } else if (code == 99 && coverPath.contains(path)) {
                         listCover.add(key);
-                    } else if (code == 98) {
+                    } else if (code == 98 && legalPath.contains(path)) {
                         listLegal.add(key);
-                    } else if (code == 97) {
+                    } else if (code == 97 && otherPath.contains(path)) {
                         listOther.add(key);
                     }
+                } else {
+                    ToastUtil.show(JoinActivity.this, "上传失败");
                 }
             }
         }, null);
@@ -707,25 +714,26 @@ public class JoinActivity extends BaseActivity {
      * @param delEvent
      */
     public void onEvent(DelEvent delEvent) {
-        // One position indexes both lists of the group, so this relies on the path list and the
-        // key list holding matching entries at each index.
+        // The position indexes the path list of the group. The key list holds only finished
+        // uploads, in the order they finished, so the image's own key is removed, if it has one.
         if (delEvent.type == 1) {
-            coverPath.remove(delEvent.position);
-            listCover.remove(delEvent.position);
+            listCover.remove(keyOf(coverPath.remove(delEvent.position)));
             coverAdapter.notifyDataSetChanged();
         } else if (delEvent.type == 2) {
-            listImage.remove(delEvent.position);
-            heads.remove(delEvent.position);
+            heads.remove(keyOf(listImage.remove(delEvent.position)));
             liceseAdapter.notifyDataSetChanged();
         } else if (delEvent.type == 3) {
-            legalPath.remove(delEvent.position);
-            listLegal.remove(delEvent.position);
+            listLegal.remove(keyOf(legalPath.remove(delEvent.position)));
             legalAdapter.notifyDataSetChanged();
         } else if (delEvent.type == 4) {
-            otherPath.remove(delEvent.position);
-            listOther.remove(delEvent.position);
+            listOther.remove(keyOf(otherPath.remove(delEvent.position)));
             otherAdapter.notifyDataSetChanged();
         }
+    }
+
+    /** The uploaded key of a shown image; a stored image's path is its own key. */
+    private String keyOf(String path) {
+        return keys.containsKey(path) ? keys.get(path) : path;
     }
 
     @Override
@@ -781,6 +789,7 @@ public class JoinActivity extends BaseActivity {
         outState.putStringArrayList("listLegal", listLegal);
         outState.putStringArrayList("otherPath", otherPath);
         outState.putStringArrayList("listOther", listOther);
+        outState.putSerializable("keys", keys);
         super.onSaveInstanceState(outState);
     }
 
@@ -816,6 +825,7 @@ public class JoinActivity extends BaseActivity {
             listLegal = savedInstanceState.getStringArrayList("listLegal");
             otherPath = savedInstanceState.getStringArrayList("otherPath");
             listOther = savedInstanceState.getStringArrayList("listOther");
+            keys = (HashMap<String, String>) savedInstanceState.getSerializable("keys");
 
             setData();
             super.onRestoreInstanceState(savedInstanceState);

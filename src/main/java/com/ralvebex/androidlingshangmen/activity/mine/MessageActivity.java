@@ -35,7 +35,7 @@ public class MessageActivity extends BaseActivity {
 	private MessageAdapter adapter;
 	/**
 	 * Page numbers start at 1. Pull-down resets the page to 1, and pull-up advances it by one
-	 * before fetching.
+	 * before fetching; a later page that fails to load steps it back.
 	 */
 	private int page = 1;
 	private List<New> orderList = new ArrayList<>();
@@ -146,6 +146,9 @@ public class MessageActivity extends BaseActivity {
 					} else {
 						lvMessage.setMode(PullToRefreshBase.Mode.BOTH);
 					}
+				} else if (page > 1) {
+					// a refused later page is asked for again by the next pull-up
+					page--;
 				}
 			}
 
@@ -154,6 +157,10 @@ public class MessageActivity extends BaseActivity {
 				hideLoading();
 				showError(error);
 				lvMessage.onRefreshComplete();
+				// a failed later page is asked for again by the next pull-up
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}

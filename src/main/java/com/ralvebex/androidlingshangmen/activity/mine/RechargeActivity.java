@@ -71,14 +71,14 @@ public class RechargeActivity extends BaseActivity {
 
 	private void requestPayOrder(final String payType) {
 		String price = etPrice.getText().toString().trim();
-		// An empty amount only shows an alert, and no request is sent.
-		if(TextUtils.isEmpty(price)){
+		// An empty amount, or one that is no number such as a lone ".", only shows an alert, and no
+		// request is sent.
+		if(TextUtils.isEmpty(price) || !price.matches("\\d+\\.?\\d*|\\.\\d+")){
 			AlertUtil.show(this,"请输入充值金额");
 		}else{
 			showLoading();
 			HashMap<String,Object> body = new HashMap<>();
-			// The amount must parse as a double, otherwise Double.valueOf throws here before any
-			// request is made.
+			// The check above lets through only amounts that parse as a double.
 			body.put("price", Double.valueOf(price));
 			body.put("type", "pay");
 			APIManager.buildAPI(this).rechargeOrder(body,new Callback<RequestResult<Order>>() {

@@ -106,6 +106,13 @@ public class ShopTypeActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
+		// the names of all marked rows, drawn or not, each once
+		typeName = "";
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (types.contains(adapter.getItem(i).id)) {
+				typeName = typeName + adapter.getItem(i).name + "，";
+			}
+		}
 		Intent intent = new Intent();
 		intent.putExtra("typeName", typeName);
 		setResult(RESULT_OK, intent);
@@ -152,7 +159,7 @@ public class ShopTypeActivity extends BaseActivity {
 				if(types.contains(category.id)){
 					// Each marked row appends its name and a full-width comma as it is drawn. For
 					// example, two marked rows give "A，B，". A redraw appends again until the next
-					// onResume.
+					// onResume; finish names the marked rows afresh from the whole list.
 					typeName = typeName + category.name + "，";
 					view.ivType.setVisibility(View.VISIBLE);
 				}else{

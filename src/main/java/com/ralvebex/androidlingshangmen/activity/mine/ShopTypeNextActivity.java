@@ -37,8 +37,8 @@ public class ShopTypeNextActivity extends BaseActivity {
     private List<Category> list;
     private ArrayList<String> categories;
     /**
-     * Ids of services in this category that are currently selected. Both taps and getView fill it,
-     * and finish reads only whether it is empty.
+     * Ids of services in this category that are currently selected. Taps, the loaded list and
+     * getView fill it, and finish reads only whether it is empty.
      */
     private ArrayList<String> change = new ArrayList<>();
 
@@ -99,6 +99,12 @@ public class ShopTypeNextActivity extends BaseActivity {
                     hideLoading();
                     if (!hasError(homeCategoryRequestResult) && homeCategoryRequestResult.data != null) {
                         list = homeCategoryRequestResult.data.service;
+                        // services selected in storage count even in rows never drawn
+                        for (int i = 0; list != null && i < list.size(); i++) {
+                            if (categories.contains(list.get(i).id) && !change.contains(list.get(i).id)) {
+                                change.add(list.get(i).id);
+                            }
+                        }
                         serviceAdapter.notifyDataSetChanged();
                     }
                 }
@@ -115,9 +121,11 @@ public class ShopTypeNextActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloaded on every resume so the stored selection is current. It is first set here,
-        // before any tap or row binding reads it.
-        categories = SettingsManager.getService();
+        // Read from storage on the first resume, before any tap or row binding reads it; later
+        // resumes keep the toggles not yet saved by finish.
+        if (categories == null) {
+            categories = SettingsManager.getService();
+        }
     }
 
     @Override
@@ -126,10 +134,11 @@ public class ShopTypeNextActivity extends BaseActivity {
         SettingsManager.setService(categories);
         // The parent type counts as chosen while any of its services is selected
         ArrayList<String> types = SettingsManager.getType();
-        // With no selected service the parent id is removed. Otherwise it is added only if absent,
-        // so it is never listed twice.
+        // With no selected service the parent id is removed, unless the services never loaded
+        // and so none could change. Otherwise it is added only if absent, so it is never listed
+        // twice.
         if (change.size() == 0) {
-            if (types.contains(service.id)) {
+            if (list != null && types.contains(service.id)) {
                 types.remove(service.id);
             }
         } else {

@@ -209,9 +209,10 @@ public class WithdrawActivity extends BaseActivity {
             public void success(RequestResult<BaseModel> baseModelRequestResult, Response response) {
                 hideLoading();
                 // The result dialog is filled and shown only after the server reports no error,
-                // with price being the same string that was sent.
+                // with price being the same string that was sent. The account name is left blank
+                // while the wechat info has not come.
                 if (!hasError(baseModelRequestResult)) {
-                    tvAccount.setText(wechatUser.nickname);
+                    tvAccount.setText(wechatUser == null ? "" : wechatUser.nickname);
                     tvMoney.setText("¥" + price);
                     withdrawDialog.show();
                 }

@@ -239,6 +239,13 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the countdown would go on updating this screen's views after it is gone
+        timer.cancel();
+    }
+
     private void gotoPassword(String phone, String validate) {
         Intent intent = new Intent(this, RegisterNextActivity.class);
         intent.putExtra("REGISTER_OR_FORGET", type);

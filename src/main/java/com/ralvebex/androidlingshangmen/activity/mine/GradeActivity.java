@@ -193,8 +193,12 @@ public class GradeActivity extends BaseActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                // onRefreshComplete also runs on failure so the pull indicator stops.
+                // onRefreshComplete also runs on failure so the pull indicator stops; a failed
+                // later page is asked for again by the next pull-up.
                 lvRecord.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
                 showError(error);
                 hideLoading();
             }

@@ -282,10 +282,13 @@ public class UserInfoActivity extends BaseActivity {
         uploadManager.put(avatarPath, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                // Only status 200 stores the key. Otherwise headId keeps its previous value.
+                // Only status 200 stores the key. Otherwise headId keeps its previous value, and
+                // the user is told.
                 if (info.statusCode == 200) {
                     ToastUtil.show(UserInfoActivity.this, "上传头像成功");
                     headId = key;
+                } else {
+                    ToastUtil.show(UserInfoActivity.this, "上传头像失败");
                 }
             }
         }, null);

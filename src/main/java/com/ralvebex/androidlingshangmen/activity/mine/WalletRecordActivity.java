@@ -134,6 +134,10 @@ public class WalletRecordActivity extends BaseActivity {
             @Override
             public void failure(RetrofitError error) {
                 lvWallet.onRefreshComplete();
+                // a failed later page is asked for again by the next pull-up
+                if (page > 1) {
+                    page--;
+                }
                 showError(error);
                 hideLoading();
             }

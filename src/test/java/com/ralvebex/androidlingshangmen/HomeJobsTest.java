@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.ralvebex.androidlingshangmen.pojo.User;
 import com.ralvebex.androidlingshangmen.receiver.JPushAction;
 import com.ralvebex.androidlingshangmen.util.FileUtil;
 import com.ralvebex.androidlingshangmen.util.StringUtil;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +54,7 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 import stubs.host.Host;
+import uk.co.senab.photoview.PhotoView;
 
 public class HomeJobsTest extends JobTest {
     private static final String FIX = "22.5431,114.0579,深圳市,福田区,深南大道,6008号";
@@ -177,6 +181,11 @@ public class HomeJobsTest extends JobTest {
             p.addProperty("price", i);
             products.put("hj" + i, p);
         }
+        String secure = "https://127.0.0.1:1"; // an image host on the secure scheme, out of reach here
+        products.get("hj1").addProperty("cover", secure + "/images/product/hj1.png");
+        JsonObject fruit = HomeJobsTest.<Map<String, JsonObject>>store("categories").get("c1");
+        fruit.addProperty("cover", secure + "/images/category/c1.png");
+        List<String> images = imagesAsked();
         try {
             MainActivity main = main().get();
             assertEquals(4, ((AdapterView<?>) main.findViewById(R.id.gvQuick)).getCount());
@@ -191,8 +200,20 @@ public class HomeJobsTest extends JobTest {
             pull(pull, true);
             assertEquals(15, rowCount(pull)); // the page that failed loads on the next pull
             assertEquals("上门测试服务1", ((Product) list.getItemAtPosition(list.getCount() - 1)).title);
+            // covers on the secure scheme are loaded as given, not over plain HTTP
+            list.setSelection(list.getCount() - 1);
+            Host.settle();
+            assertTrue(images.toString(), images.contains(secure + "/images/category/c1.png")
+                    && images.contains(secure + "/images/product/hj1.png"));
             pull(pull, false);
             assertEquals(10, rowCount(pull));
+            // the reloaded banners start again on the first, and turn back from it to the last
+            list.setSelection(0);
+            Host.settle();
+            ViewPager banners = main.findViewById(com.calnenix.android.advertiseview.R.id.view_advertise_viewPager);
+            int first = banners.getCurrentItem();
+            drag(banners, 100, 50, 300, 0);
+            assertEquals(first - 1, banners.getCurrentItem());
 
             tap(pull, byText(main, "为您推荐"));
             assertNull("the header row is no product", shadowOf(main).getNextStartedActivity());
@@ -216,6 +237,8 @@ public class HomeJobsTest extends JobTest {
             for (int i = 1; i <= 11; i++) {
                 products.remove("hj" + i);
             }
+            fruit.addProperty("cover", "/images/category/c1.png");
+            picasso(null);
         }
     }
 
@@ -293,7 +316,14 @@ public class HomeJobsTest extends JobTest {
             tapRow(main, R.id.horHot, "洁净家政服务");
             Activity shop = follow(main).get();
             click(shop, R.id.ivShop);
-            assertEquals("1/1", follow(shop).get().getTitle().toString());
+            Activity photo = follow(shop).get();
+            assertEquals("1/1", photo.getTitle().toString());
+            // saving the photo shown leaves the shown one whole
+            ImageView shown = find(photo.getWindow().getDecorView(), PhotoView.class).get(0);
+            until(() -> shadowOf(shown.getDrawable()).getCreatedFromResId() != uk.co.senab.photoview.sample.R.drawable.img_default);
+            shadowOf(photo).clickMenuItem(uk.co.senab.photoview.sample.R.id.menuSave);
+            toast("保存成功");
+            assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
 
             Activity good = tapBanner(main, "GoodDetailActivity", "p1");
             ListView lvComment = good.findViewById(R.id.lvComment);
@@ -373,6 +403,23 @@ public class HomeJobsTest extends JobTest {
             }
         }
         throw new AssertionError("no banner opens " + screen + " " + id);
+    }
+
+    /** Records the address of each image the app asks Picasso to load from now on. */
+    private static List<String> imagesAsked() throws Exception {
+        List<String> asked = new ArrayList<>();
+        picasso(new Picasso.Builder(RuntimeEnvironment.getApplication()).requestTransformer(request -> {
+            asked.add(request.uri.toString());
+            return request;
+        }).build());
+        return asked;
+    }
+
+    /** Sets the Picasso that Picasso.with hands out; null makes it build its default again. */
+    private static void picasso(Picasso picasso) throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, picasso);
     }
 
     private static String target(Intent next) {

@@ -205,8 +205,11 @@ public class AdvertiseView extends RelativeLayout {
                 mAdapter.setData(mDatas);
                 mAdapter.setAdvertiseListener(mListener);
                 // Setting the adapter again makes the pager rebuild its pages from the refilled
-                // list.
+                // list and go back to page 0, so a looping pager returns to the page of item 0.
                 mViewPager.setAdapter(mAdapter);
+                if (mAdapter.isLoop) {
+                    mViewPager.setCurrentItem(CENTER_POSITION, false);
+                }
             }
 
             mViewPager.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class HomeQuickView extends LinearLayout {
     }
 
     /**
-     * height replaces the image's layout height in pixels. data.cover must be non-null.
+     * height replaces the image's layout height in pixels. The cover URL is loaded as given.
      */
     public void setData(Category data, int height){
         if(data != null){
@@ -53,7 +53,7 @@ public class HomeQuickView extends LinearLayout {
             params.height = height;
             ivQuick.setLayoutParams(params);
 
-            String imagePath = data.cover.replace("https://", "http://");
+            String imagePath = data.cover;
             Picasso.with(getContext()).load(imagePath)
                     .placeholder(R.drawable.img_default)
                     .error(R.drawable.img_default)

@@ -45,8 +45,8 @@ public class HomeServiceView extends LinearLayout {
     }
 
     /**
-     * height replaces the image's layout height in pixels. The cover URL is loaded as given,
-     * without the scheme change that HomeQuickView makes.
+     * height replaces the image's layout height in pixels. The cover URL is loaded as given, as
+     * HomeQuickView does.
      */
     public void setData(Category data, int height){
         if(data != null){

@@ -44,7 +44,6 @@ public class Product extends BaseModel {
 
     public String getCover() {
         if (!TextUtils.isEmpty(cover)){
-            cover = cover.replace("https","http");
             return cover;
         }
         return "";

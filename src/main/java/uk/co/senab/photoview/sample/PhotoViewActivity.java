@@ -61,6 +61,10 @@ public class PhotoViewActivity extends AppCompatActivity {
     private ArrayList<String> imagePaths;
     private int currentPosition;
     private Menu optionsMenu;
+    /**
+     * Picasso holds a target only weakly, so the target of the last save is kept here.
+     */
+    private Target saveTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,7 +150,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     private void save(String imagePath) {
         final PhotoViewActivity activity = this;
-        Target target = new Target() {
+        saveTarget = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
                 final File savePath = Environment.getExternalStoragePublicDirectory(
@@ -159,9 +163,9 @@ public class PhotoViewActivity extends AppCompatActivity {
                     savePath.mkdirs();
                     final File file = new File(savePath, fileName);
                     stream = FileUtils.openOutputStream(file);
+                    // The bitmap stays Picasso's: it may be the one a page shows, so it is not
+                    // recycled here.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    // The bitmap is unusable after this, so any use of it must come before.
-                    bitmap.recycle();
                     // The file is registered with the media scanner so it becomes visible to
                     // gallery apps. This and the toast are posted to the main looper.
                     uiHandler.post(new Runnable() {
@@ -177,6 +181,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                     });
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
                 } finally {
                     // stream is null if opening failed; closeQuietly handles both cases.
                     IOUtils.closeQuietly(stream);
@@ -193,7 +198,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             }
         };
         // Saving reloads the path through Picasso rather than reading the displayed view.
-        Picasso.with(this).load(imagePath).into(target);
+        Picasso.with(this).load(imagePath).into(saveTarget);
     }
 
     private void setMyTitle(int position, int count) {

@@ -16,8 +16,10 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.ralvebex.androidlingshangmen.activity.MainActivity;
+import com.ralvebex.androidlingshangmen.activity.mine.AddressMapActivity;
 import com.ralvebex.androidlingshangmen.activity.mine.CouponActivity;
 import com.ralvebex.androidlingshangmen.component.AddressView;
+import com.ralvebex.androidlingshangmen.component.BaseMapView;
 import com.ralvebex.androidlingshangmen.component.GoodView;
 import com.ralvebex.androidlingshangmen.dao.ShopCartDao;
 import com.ralvebex.androidlingshangmen.manager.SettingsManager;
@@ -26,12 +28,14 @@ import com.ralvebex.androidlingshangmen.pojo.Product;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -204,6 +208,12 @@ public class CartJobsTest extends JobTest {
         Activity edit = follow(list).get();
         click(edit, R.id.headerRightText);
         alert("姓名不能为空");
+        // the map closed before its first fix stops locating
+        click(edit, R.id.llAddress);
+        Activity map = Robolectric.buildActivity(AddressMapActivity.class, shadowOf(edit).getNextStartedActivity())
+                .create().start().resume().pause().stop().destroy().get();
+        Host.settle();
+        assertFalse(locating(map));
         edit.finish();
         newAddress(lc, "钱二", "莲花山");
         newAddress(lc, "孙三", "欢乐谷");
@@ -351,6 +361,13 @@ public class CartJobsTest extends JobTest {
         toast("新增地址成功");
         list.pause().resume();
         Host.settle();
+    }
+
+    /** Whether the map screen's location client still asks for fixes. */
+    private static boolean locating(Activity map) throws Exception {
+        Field client = BaseMapView.class.getDeclaredField("mLocClient");
+        client.setAccessible(true);
+        return ((LocationClient) client.get(find(map.getWindow().getDecorView(), BaseMapView.class).get(0))).isStarted();
     }
 
     static void pickOnMap(ActivityController<? extends Activity> form, String place, boolean tapRow) throws Exception {

@@ -165,6 +165,8 @@ public class BaseMapView extends RelativeLayout {
     }
 
     public void mapViewOnDestory() {
+        mLocClient.stop();
+        mSearch.destroy();
         mvMapView.onDestroy();
         // Cleared so the location callback drops later fixes. Every other method here dereferences
         // it, so none may be called after this.
@@ -255,8 +257,8 @@ public class BaseMapView extends RelativeLayout {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                // A null location, or a fix after destroy, neither updates the map nor stops the
-                // client, so scanning continues.
+                // A null location neither updates the map nor stops the client, so scanning
+                // continues. Destroy stops the client itself.
                 if (mvMapView != null) {
                     MyLocationData locData = new MyLocationData.Builder()
                             .accuracy(location.getRadius())

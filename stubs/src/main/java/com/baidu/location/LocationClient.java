@@ -73,6 +73,10 @@ public class LocationClient {
         handler.removeCallbacks(deliver);
     }
 
+    public boolean isStarted() {
+        return started;
+    }
+
     static BDLocation readFix(LocationClientOption option) {
         String value = System.getProperty(PROPERTY);
         if (value == null || value.trim().isEmpty()) {

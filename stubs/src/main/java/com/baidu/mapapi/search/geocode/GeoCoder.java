@@ -50,6 +50,11 @@ public class GeoCoder {
         return true;
     }
 
+    /** Releases the coder: answers still on the way are dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     private static ReverseGeoCodeResult lookUp(LatLng point) {
         List<StubPlaces.Place> byDistance = StubPlaces.nearest(point);
         StubPlaces.Place nearest = byDistance.get(0);

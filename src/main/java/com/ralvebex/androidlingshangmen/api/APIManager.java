@@ -78,7 +78,7 @@ public class APIManager
         String result = string;
         if (!TextUtils.isEmpty(result))
         {
-            if (!result.startsWith("http://"))
+            if (!result.startsWith("http://") && !result.startsWith("https://"))
             {
                 if (!result.startsWith("/"))
                 {

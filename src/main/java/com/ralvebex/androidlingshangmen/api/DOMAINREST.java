@@ -14,6 +14,6 @@ public interface DOMAINREST {
     /*
       * 升级信息
      */
-    @GET("AlertApi/getAlert")
+    @GET("/AlertApi/getAlert")
     void getAlert(Callback<RequestResult<?>> result);
 }

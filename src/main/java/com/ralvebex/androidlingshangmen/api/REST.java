@@ -391,7 +391,6 @@ public interface REST
     @POST("/api/v1/pays/mobile")
     void payOrder(@Field("id") String id, @Field("code") String code, @Field("type") String type, Callback<RequestResult<PayOrder>> result);
 
-    @FormUrlEncoded
     @POST("/api/v1/users/login/token")
     void refreshToken(Callback<RequestResult<Auth>> result);
 

@@ -79,6 +79,9 @@ public class KeywordDao extends SQLiteOpenHelper {
                 db.insert(TABLE_KEYWORD, null, values);
             }
         } finally {
+            if (c != null) {
+                c.close();
+            }
             db.close();
         }
     }

@@ -198,14 +198,16 @@ public class BaseActivity extends FragmentActivity {
 	public void hideLoading() {
 		if (rlLoading != null) {
 			// Clamped at zero, so an extra hideLoading cannot leave the count negative. The
-			// overlay is hidden 500 ms after the count reaches zero.
+			// overlay is hidden 500 ms after the count reaches zero, if no request showed it since.
 			loadingCount--;
 			if (loadingCount <= 0) {
 				loadingCount = 0;
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						rlLoading.setVisibility(View.GONE);
+						if (loadingCount == 0) {
+							rlLoading.setVisibility(View.GONE);
+						}
 					}
 				}, 500);
 
@@ -392,6 +394,7 @@ public class BaseActivity extends FragmentActivity {
 
 	
 	protected void getConfigures(){
+		showLoading();
 		APIManager.buildAPI(this).getConfigures(1, new retrofit.Callback<RequestResult<Configures>>() {
 
 			@Override

@@ -21,15 +21,22 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import stubs.server.MockServer;
 
 /**
  * The app's host under Robolectric: connects the app to the replacement server (started once per
- * JVM on a free loopback port, or the one named by -Dapi.url=host:port), starts the launcher
+ * JVM on a free loopback port and trusted, or the HTTPS one named by -Dapi.url=host:port), starts the launcher
  * activity from the manifest, lets the server's answers arrive, and reads or draws the screen.
  */
 public final class Host {
@@ -40,9 +47,38 @@ public final class Host {
 
     public static MockServer server() {
         if (server == null) {
+            trust(MockServer.certificate());
             server = MockServer.start(0);
         }
         return server;
+    }
+
+    /**
+     * The device trusts the replacement server's self-signed certificate, as one that has it installed:
+     * its trust store holds it, for clients that read that store, and the default context trusts it.
+     */
+    private static void trust(Certificate certificate) {
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("stub-server", certificate);
+            File file = File.createTempFile("trust", ".p12");
+            file.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                store.store(out, "trust".toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, trust.getTrustManagers(), null);
+            SSLContext.setDefault(tls);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Points the app at the replacement server, a setting read by APIManager. */

@@ -10,25 +10,39 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Answers every REST call with the app's envelope {succeeded, message, data} computed from the
  * request and from what earlier requests changed. SMS codes are written to standard output
  * ("SMS code for 13800000000: 123456") in place of an SMS gateway; {@link #lastSmsCode} reads them.
  * Also takes Qiniu form uploads (multipart token/key/file) and serves stored files and placeholder
- * images back.
+ * images back. It speaks HTTPS only, with a self-signed certificate for 127.0.0.1 and localhost made
+ * by the JDK's keytool when the JVM first starts a server; a client must trust {@link #certificate}.
  */
 public class MockServer {
     interface Call {
@@ -37,6 +51,8 @@ public class MockServer {
 
     static final int AUTH = 1, LIST = 2;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final char[] PASSWORD = "stubserver".toCharArray();
+    private static KeyStore keys;
 
     private record Route(int flags, Call call) {
     }
@@ -55,9 +71,17 @@ public class MockServer {
         Catalog.routes(server, server.store);
         Orders.routes(server, server.store);
         try {
-            server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys(), PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server.http = https;
         } catch (IOException e) {
             throw new java.io.UncheckedIOException(e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
         server.http.createContext("/", server::handle);
         server.http.start();
@@ -66,6 +90,44 @@ public class MockServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The certificate the server shows, for 127.0.0.1 and localhost. */
+    public static Certificate certificate() {
+        try {
+            return keys().getCertificate("server");
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The server's key and self-signed certificate, made once per JVM by keytool with an argument list. */
+    private static synchronized KeyStore keys() throws GeneralSecurityException {
+        if (keys == null) {
+            try {
+                File file = new File(Files.createTempDirectory("stubserver").toFile(), "server.p12");
+                String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+                Process p = new ProcessBuilder(List.of(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
+                        "-keysize", "2048", "-validity", "30", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                        "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(PASSWORD)))
+                        .redirectErrorStream(true).start();
+                byte[] log = p.getInputStream().readAllBytes();
+                if (p.waitFor() != 0) throw new IOException("keytool: " + new String(log, StandardCharsets.UTF_8));
+                KeyStore store = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(file)) {
+                    store.load(in, PASSWORD);
+                }
+                Files.delete(file.toPath());
+                Files.delete(file.getParentFile().toPath());
+                keys = store;
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        }
+        return keys;
     }
 
     public void stop() {
@@ -90,7 +152,7 @@ public class MockServer {
 
     public static void main(String[] args) {
         MockServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Server on http://127.0.0.1:" + server.port());
+        System.out.println("Server on https://127.0.0.1:" + server.port());
     }
 
     void on(String path, int flags, Call call) {
@@ -117,7 +179,7 @@ public class MockServer {
         String path = ex.getRequestURI().getPath();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         String host = ex.getRequestHeaders().getFirst("Host");
-        String base = "http://" + (host != null ? host : "127.0.0.1:" + port());
+        String base = "https://" + (host != null ? host : "127.0.0.1:" + port());
         byte[] body = ex.getRequestBody().readAllBytes();
 
         if (type.startsWith("multipart/form-data")) {

@@ -288,10 +288,10 @@ public class HomeJobsTest extends JobTest {
         click(main, R.id.llFollow);
         Activity follow = follow(main).get();
         assertTrue(screen(follow), screen(follow).contains("关注我们"));
-        assertEquals("http://127.0.0.1:" + server().port() + "/pages/about.html", loaded(follow));
+        assertEquals("https://127.0.0.1:" + server().port() + "/pages/about.html", loaded(follow));
 
         click(main, R.id.tvHome);
-        Activity banner = tapBanner(main, "WebViewActivity", "http://127.0.0.1:" + server().port() + "/pages/about.html");
+        Activity banner = tapBanner(main, "WebViewActivity", "https://127.0.0.1:" + server().port() + "/pages/about.html");
         assertTrue(screen(banner), screen(banner).contains("广告详情"));
         assertTrue(loaded(banner).endsWith("/pages/about.html"));
     }

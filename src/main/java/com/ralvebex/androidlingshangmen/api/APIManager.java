@@ -105,7 +105,7 @@ public class APIManager
 
     public static String getBaseUrl()
     {
-        return "http://" + API_URL;
+        return "https://" + API_URL;
     }
 
     //

@@ -188,6 +188,8 @@ public class GradeActivity extends BaseActivity {
                     } else {
                         lvRecord.setMode(PullToRefreshBase.Mode.BOTH);
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
 

@@ -128,6 +128,8 @@ public class WalletRecordActivity extends BaseActivity {
                     } else {
                         lvWallet.setMode(PullToRefreshBase.Mode.BOTH);
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
 

@@ -97,16 +97,15 @@ public class ShopTypeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// typeName is reset on every resume because getView appends to it. types is reloaded each
-		// time the screen comes back to the front.
-		typeName = "";
+		// types is reloaded each time the screen comes back to the front.
 		types = SettingsManager.getType();
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public void finish() {
-		// the names of all marked rows, drawn or not, each once
+		// the names of all marked rows, drawn or not, each once with a full-width comma: two
+		// marked rows give "A，B，"
 		typeName = "";
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (types.contains(adapter.getItem(i).id)) {
@@ -157,10 +156,6 @@ public class ShopTypeActivity extends BaseActivity {
 			// types is set in onResume, before any row is drawn. An empty list marks no row.
 			if(types.size() > 0){
 				if(types.contains(category.id)){
-					// Each marked row appends its name and a full-width comma as it is drawn. For
-					// example, two marked rows give "A，B，". A redraw appends again until the next
-					// onResume; finish names the marked rows afresh from the whole list.
-					typeName = typeName + category.name + "，";
 					view.ivType.setVisibility(View.VISIBLE);
 				}else{
 					view.ivType.setVisibility(View.GONE);

@@ -119,20 +119,16 @@ public class ServiceTimeActivity extends BaseActivity {
                 serviceTime = (ServiceTime) parent.getAdapter().getItem(position);
                 // Tapping a full slot clears any earlier choice and its highlight instead of
                 // keeping it, so submit then shows the prompt.
+                for (ServiceTime time : times) {
+                    time.isSelect = false;
+                }
                 if (!serviceTime.isAvailable) {
                     serviceTime = null;
-                    for (ServiceTime time : times) {
-                        time.isSelect = false;
-                    }
-                    timeAdapter.notifyDataSetChanged();
                 } else {
-                    for (ServiceTime time : times) {
-                        time.isSelect = false;
-                    }
                     serviceTime.isSelect = true;
                     timeAdapter.setSelectTime(serviceTime);
-                    timeAdapter.notifyDataSetChanged();
                 }
+                timeAdapter.notifyDataSetChanged();
             }
         });
 

@@ -32,7 +32,7 @@ public class APIManager
 
     private static REST           apiInstance;
     private static LoginManager   loginManager;
-    private static DOMAINREST     domianInstance;
+    private static DOMAINREST     domainInstance;
     private static Context appContext;
 
     public static void setApiUrl(String url)

@@ -62,12 +62,12 @@ public interface REST
      * 验证验证码登录
      *
      * @param num      手机号码
-     * @param password 验证码
+     * @param code     验证码
      * @param result   回调函数
      */
     @FormUrlEncoded
     @POST("/api/v1/users/login/captcha")
-    void userCaptchaLogin(@Field("mobile") String num, @Field("code") String password, Callback<RequestResult<Auth>> result);
+    void userCaptchaLogin(@Field("mobile") String num, @Field("code") String code, Callback<RequestResult<Auth>> result);
 
     /**
      * 用户注册
@@ -86,12 +86,12 @@ public interface REST
      *
      * @param num      手机号码
      * @param code     验证码
-     * @param pauth     密码
+     * @param password 密码
      * @param result   回调函数
      */
     @FormUrlEncoded
     @POST("/api/v1/users/password/reset")
-    void resetPassword(@Field("mobile") String num, @Field("code") String code, @Field("password") String pauth,  Callback<RequestResult<?>> result);
+    void resetPassword(@Field("mobile") String num, @Field("code") String code, @Field("password") String password,  Callback<RequestResult<?>> result);
 
     /**
      * 获取个人信息
@@ -157,7 +157,7 @@ public interface REST
      * @param name
      * @param username
      * @param mobile
-     * @param province
+     * @param city
      * @param address
      * @param result
      */
@@ -166,7 +166,7 @@ public interface REST
     void addAddress(@Field("longitude")double longitude,@Field("latitude")double latitude,
                     @Field("gender")String gender,@Field("name")String name,
                     @Field("username") String username , @Field("mobile") String mobile,
-                    @Field("city") String province,@Field("detail") String address,
+                    @Field("city") String city,@Field("detail") String address,
                     Callback<RequestResult<Address>> result);
 
     /**
@@ -178,7 +178,7 @@ public interface REST
      * @param name
      * @param username
      * @param mobile
-     * @param province
+     * @param city
      * @param address
      * @param result
      */
@@ -188,7 +188,7 @@ public interface REST
                     @Field("latitude")double latitude,
                     @Field("gender")String gender,@Field("name")String name,
                     @Field("username") String username , @Field("mobile") String mobile,
-                    @Field("city") String province,@Field("detail") String address,
+                    @Field("city") String city,@Field("detail") String address,
                     Callback<RequestResult<Address>> result);
 
     /**
@@ -248,12 +248,12 @@ public interface REST
 
     /**
      * 数据配置
-     * @param i
+     * @param page
      * @param callback
      */
     @FormUrlEncoded
     @POST("/api/v1/configures")
-    void getConfigures(@Field("page") int i, Callback<RequestResult<Configures>> callback);
+    void getConfigures(@Field("page") int page, Callback<RequestResult<Configures>> callback);
 
     /**
      * 品牌商家申请

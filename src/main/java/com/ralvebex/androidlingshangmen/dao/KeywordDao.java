@@ -54,8 +54,8 @@ public class KeywordDao extends SQLiteOpenHelper {
         }
     }
 
-    private void initTable(SQLiteDatabase sd) {
-        sd.execSQL(TABLE_KEYWORD_SQL);
+    private void initTable(SQLiteDatabase db) {
+        db.execSQL(TABLE_KEYWORD_SQL);
     }
 
     private void doDropTable(SQLiteDatabase db) {

@@ -49,7 +49,7 @@ public class ShopCartDao {
     /**
      * 销毁单例
      */
-    public void destory() {
+    public void destroy() {
         // Clearing the static field lets the next getInstance build a fresh helper; this object is
         // not usable once its helper is closed.
         synchronized (ShopCartDao.class) {

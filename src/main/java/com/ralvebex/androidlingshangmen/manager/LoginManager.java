@@ -17,7 +17,7 @@ public class LoginManager {
     private static final String KEY_SESSION = "Session";
     private final static String KEY_REGISTER_TOKEN = "RegisterToken";
 
-    private String value;
+    private String session;
 
     // 构造函数
     private LoginManager(Context context) {
@@ -54,10 +54,10 @@ public class LoginManager {
     public String getLoginSession() {
         // While the cached value is null or empty, every call reads preferences again. Reading
         // stops only after a non-empty session is seen.
-        if (TextUtils.isEmpty(value)) {
-            value = preferences.getString(KEY_SESSION, "");
+        if (TextUtils.isEmpty(session)) {
+            session = preferences.getString(KEY_SESSION, "");
         }
-        return value;
+        return session;
     }
 
 
@@ -66,7 +66,7 @@ public class LoginManager {
      */
     public void deleteLoginSession() {
         // The cache is cleared too, otherwise getLoginSession would keep returning the old token.
-        value = null;
+        session = null;
         preferences.edit().remove(KEY_SESSION).apply();
     }
 
@@ -79,8 +79,8 @@ public class LoginManager {
     public void saveLoginSession(String token) {
         // An empty token is ignored, so it cannot log out; use deleteLoginSession for that. An
         // unchanged token is not rewritten.
-        if (!TextUtils.isEmpty(token) && !token.equals(value)) {
-            value = token;
+        if (!TextUtils.isEmpty(token) && !token.equals(session)) {
+            session = token;
             preferences.edit().putString(KEY_SESSION, token).apply();
         }
     }

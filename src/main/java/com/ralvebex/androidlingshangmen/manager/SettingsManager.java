@@ -81,8 +81,8 @@ public final class SettingsManager {
     }
 
     public static double getLongitude() {
-        String strLat = sharedPreferences.getString("LOCATION_LONGTITUDE", "0");
-        return Double.parseDouble(strLat);
+        String strLng = sharedPreferences.getString("LOCATION_LONGTITUDE", "0");
+        return Double.parseDouble(strLng);
     }
 
     /**
@@ -161,11 +161,11 @@ public final class SettingsManager {
     /**
      * 保存微信Code
      *
-     * @param phone 微信Code
+     * @param code 微信Code
      */
-    public static void setWXCode(String phone) {
+    public static void setWXCode(String code) {
         // Uses commit(), which writes synchronously, unlike the apply() calls elsewhere.
-        sharedPreferences.edit().putString("WXCode", phone).commit();
+        sharedPreferences.edit().putString("WXCode", code).commit();
     }
 
     /**

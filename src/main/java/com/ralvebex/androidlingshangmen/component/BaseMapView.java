@@ -42,11 +42,11 @@ import java.util.List;
 public class BaseMapView extends RelativeLayout {
 
     private MapView mvMapView;
-    private BaiduMap aMap;
+    private BaiduMap baiduMap;
     private UiSettings mUiSettings;
     private LocationClient mLocClient = null;
     private Handler handler = new Handler();
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
     private boolean isAddAddress = false;
     /**
      * Only the first fix recentres the map, and only when setLocation(true) was called. Nothing
@@ -84,16 +84,16 @@ public class BaseMapView extends RelativeLayout {
      */
     private void initMapView() {
         // Makes sure the map and location client are set up only once.
-        if (aMap == null) {
-            aMap = mvMapView.getMap();
-            aMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+        if (baiduMap == null) {
+            baiduMap = mvMapView.getMap();
+            baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
             // 开启定位图层
-            aMap.setMyLocationEnabled(true);
+            baiduMap.setMyLocationEnabled(true);
             // 定位初始化
             mLocClient = new LocationClient(getContext());
             // The client is registered here, but it is started only by setLocation.
             mLocClient.registerLocationListener(myListener);
-            mUiSettings = aMap.getUiSettings();
+            mUiSettings = baiduMap.getUiSettings();
             mUiSettings.setZoomGesturesEnabled(true);// 允许手势缩放地图
             mUiSettings.setCompassEnabled(false);
             mUiSettings.setScrollGesturesEnabled(true);// 开启地图拖动功能
@@ -101,14 +101,14 @@ public class BaseMapView extends RelativeLayout {
     }
 
     private void registerListener() {
-        aMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
+        baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 return false;
             }
         });
         // 地图状态改变监听
-        aMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
+        baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
             public void onMapStatusChangeStart(MapStatus mapStatus) {
             }
@@ -156,7 +156,7 @@ public class BaseMapView extends RelativeLayout {
         mLocClient.start();
     }
 
-    public void mapViewonResume() {
+    public void mapViewOnResume() {
         mvMapView.onResume();
     }
 
@@ -164,7 +164,7 @@ public class BaseMapView extends RelativeLayout {
         mvMapView.onPause();
     }
 
-    public void mapViewOnDestory() {
+    public void mapViewOnDestroy() {
         mLocClient.stop();
         mSearch.destroy();
         mvMapView.onDestroy();
@@ -173,7 +173,7 @@ public class BaseMapView extends RelativeLayout {
         mvMapView = null;
     }
 
-    public void mapViewonSaveInstanceState(Bundle outState) {
+    public void mapViewOnSaveInstanceState(Bundle outState) {
         mvMapView.onSaveInstanceState(outState);
     }
 
@@ -181,11 +181,11 @@ public class BaseMapView extends RelativeLayout {
      * With isMoveMap false, the direct addMarkersToMap call below only arms the flag, so the next
      * call is the one that searches.
      */
-    public void setMaketWithAnimateCamera(LatLng latlng, boolean isMoveMap) {
+    public void setMarkerWithAnimateCamera(LatLng latlng, boolean isMoveMap) {
         this.isFingerMoveMap = isMoveMap;
         // 18 is the zoom level used for both programmatic recentres.
         MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(latlng, 18);
-        aMap.animateMapStatus(u);
+        baiduMap.animateMapStatus(u);
         addMarkersToMap(latlng);
     }
 
@@ -247,13 +247,13 @@ public class BaseMapView extends RelativeLayout {
     public interface OnSelectAreaForMapViewListener {
         void selectAreaList(List<PoiInfo> pItems, String districtName);
 
-        void locationCity(String aMapLocation);
+        void locationCity(String city);
     }
 
     /**
      * 定位SDK监听函数
      */
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
@@ -266,7 +266,7 @@ public class BaseMapView extends RelativeLayout {
                             .direction(100)
                             .latitude(location.getLatitude())
                             .longitude(location.getLongitude()).build();
-                    aMap.setMyLocationData(locData);
+                    baiduMap.setMyLocationData(locData);
                     mChoiceCity = location.getCity();
                     if (listener != null) {
                         listener.locationCity(mChoiceCity);
@@ -280,7 +280,7 @@ public class BaseMapView extends RelativeLayout {
                                 location.getLongitude());
                         MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(
                                 target, 18);
-                        aMap.animateMapStatus(u);
+                        baiduMap.animateMapStatus(u);
                         addMarkersToMap(target);
                     }
                     // Stops the client after each handled fix, so one setLocation call yields one
@@ -293,7 +293,7 @@ public class BaseMapView extends RelativeLayout {
 
     private void deactivate() {
         mLocClient.stop();
-        aMap.setMyLocationEnabled(false);
+        baiduMap.setMyLocationEnabled(false);
     }
 
     public void setLocation(boolean isAddAddress) {

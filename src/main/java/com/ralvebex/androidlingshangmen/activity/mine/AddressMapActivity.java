@@ -120,7 +120,7 @@ public class AddressMapActivity extends BaseActivity {
             item.location = latLng;
             item.address = currentAddresss.name;
             setPoiItemInfo(item);
-            baseMapView.setMaketWithAnimateCamera(latLng, true);
+            baseMapView.setMarkerWithAnimateCamera(latLng, true);
             etSearchAddress.setText(currentAddresss.name);
         } else {
             isLocation(true);
@@ -164,7 +164,7 @@ public class AddressMapActivity extends BaseActivity {
                     poiItemResult = poiItemOk;
                     String title = poiItemOk.name;
                     etSearchAddress.setText(title);
-                    baseMapView.setMaketWithAnimateCamera(poiItemOk.location, false);
+                    baseMapView.setMarkerWithAnimateCamera(poiItemOk.location, false);
                 }
             }
         });
@@ -244,7 +244,7 @@ public class AddressMapActivity extends BaseActivity {
                             poiItemResult = poiItem;
                             latLonPoint = poiItem.location;
                             if (latLonPoint != null) {
-                                baseMapView.setMaketWithAnimateCamera(latLonPoint, false);
+                                baseMapView.setMarkerWithAnimateCamera(latLonPoint, false);
                             }
                         }
                         adapter.setData(poiItems);
@@ -266,7 +266,7 @@ public class AddressMapActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The map view gets every lifecycle event forwarded, in the same order as the activity's.
-        baseMapView.mapViewonResume();
+        baseMapView.mapViewOnResume();
     }
 
     @Override
@@ -278,12 +278,12 @@ public class AddressMapActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        baseMapView.mapViewonSaveInstanceState(outState);
+        baseMapView.mapViewOnSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        baseMapView.mapViewOnDestory();
+        baseMapView.mapViewOnDestroy();
     }
 }

@@ -82,7 +82,7 @@ public class LaunchActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void registerListener() {
-        mFixedViewPager.setViewPagerLintener(new FixedViewPager.FixedViewPagerLintener() {
+        mFixedViewPager.setViewPagerListener(new FixedViewPager.FixedViewPagerListener() {
             @Override
             public void onRestoreInstanceState(Parcelable state) {
             }

@@ -7,15 +7,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * ViewPager 的页面事件转给 FixedViewPagerLintener。用 addOnPageChangeListener 注册，
+ * ViewPager 的页面事件转给 FixedViewPagerListener。用 addOnPageChangeListener 注册，
  * 其它监听（如 TabIndicator）照样收到页面变化。多点触摸时 ViewPager 偶尔抛出的
  * IllegalArgumentException 在这里吞掉。
  */
 public class FixedViewPager extends ViewPager {
 
-    private FixedViewPagerLintener lintener;
+    private FixedViewPagerListener listener;
 
-    public interface FixedViewPagerLintener {
+    public interface FixedViewPagerListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         void onPageSelected(int position);
@@ -39,29 +39,29 @@ public class FixedViewPager extends ViewPager {
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (lintener != null) lintener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                if (listener != null) listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
             public void onPageSelected(int position) {
-                if (lintener != null) lintener.onPageSelected(position);
+                if (listener != null) listener.onPageSelected(position);
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (lintener != null) lintener.onPageScrollStateChanged(state);
+                if (listener != null) listener.onPageScrollStateChanged(state);
             }
         });
     }
 
-    public void setViewPagerLintener(FixedViewPagerLintener lintener) {
-        this.lintener = lintener;
+    public void setViewPagerListener(FixedViewPagerListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
         super.onRestoreInstanceState(state);
-        if (lintener != null) lintener.onRestoreInstanceState(state);
+        if (listener != null) listener.onRestoreInstanceState(state);
     }
 
     @Override

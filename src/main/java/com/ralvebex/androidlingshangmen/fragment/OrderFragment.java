@@ -106,7 +106,7 @@ public class OrderFragment extends BaseFragment{
     }
 
     private void registerListener() {
-        mViewPager.setViewPagerLintener(new FixedViewPager.FixedViewPagerLintener() {
+        mViewPager.setViewPagerListener(new FixedViewPager.FixedViewPagerListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -76,7 +76,7 @@ public class CollectActivity extends BaseActivity {
     }
 
     private void registerListener() {
-        mViewPager.setViewPagerLintener(new FixedViewPager.FixedViewPagerLintener() {
+        mViewPager.setViewPagerListener(new FixedViewPager.FixedViewPagerListener() {
             @Override
             public void onRestoreInstanceState(Parcelable parcelable) {
 

@@ -188,8 +188,8 @@ public class GoodView extends RelativeLayout {
                     String price = StringUtil.getPrice(product.minPrice);
                     tvPrice.setText(price);
 
-                    String price2 = StringUtil.getMaxPrice(product.maxPrice);
-                    tvMax.setText(price2);
+                    String maxPrice = StringUtil.getMaxPrice(product.maxPrice);
+                    tvMax.setText(maxPrice);
                 }
                 if(product.shop != null){
                     tvName.setText(product.shop.name);
@@ -313,8 +313,8 @@ public class GoodView extends RelativeLayout {
             User shop = order.shop;
             if(shop != null) tvName.setText(shop.name);
 
-            String price2 = StringUtil.getPrice(product.selectPackage.price);
-            tvPrice.setText(price2);
+            String price = StringUtil.getPrice(product.selectPackage.price);
+            tvPrice.setText(price);
         }
     }
 

@@ -44,15 +44,15 @@ public class GradeRecordView extends LinearLayout {
         tvTime = (TextView)view.findViewById(R.id.tvTime);
     }
 
-    public void setData(Fortunes fourtunes){
-        this.fortunes = fourtunes;
+    public void setData(Fortunes fortunes){
+        this.fortunes = fortunes;
 
-        if(fourtunes != null){
-            tvTitle.setText(StringUtil.null2EmptyString(fourtunes.remark));
+        if(fortunes != null){
+            tvTitle.setText(StringUtil.null2EmptyString(fortunes.remark));
 
             // createdAt must be a decimal number string. Long.parseLong throws
             // NumberFormatException on null or on any other text.
-            long longTime = Long.parseLong(fourtunes.createdAt);
+            long longTime = Long.parseLong(fortunes.createdAt);
             String timeStr = StringUtil.processTime(longTime);
             tvTime.setText(timeStr);
         }

@@ -114,28 +114,28 @@ public class MultGoodView extends LinearLayout {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder view = null;
+			ViewHolder holder = null;
 
 			// Recycled cells reuse the ViewHolder stored in their tag, so every field is rebound
 			// below on each call.
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.view_good_count, parent, false);
-				view = new ViewHolder();
-				view.ivPic = (ImageView) convertView
+				holder = new ViewHolder();
+				holder.ivPic = (ImageView) convertView
 						.findViewById(R.id.ivCover);
-				view.tvCount = (TextView) convertView
+				holder.tvCount = (TextView) convertView
 						.findViewById(R.id.tvCount);
-				convertView.setTag(view);
+				convertView.setTag(holder);
 			} else {
-				view = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			Product good = getItem(position);
 			PicassoUtils.loadToImageView(parent.getContext(), good.cover,
-					view.ivPic);
+					holder.ivPic);
 			// Quantity is shown as "×N", e.g. count 3 gives "×3".
-			view.tvCount.setText("×" + good.count);
+			holder.tvCount.setText("×" + good.count);
 			return convertView;
 		}
 	}

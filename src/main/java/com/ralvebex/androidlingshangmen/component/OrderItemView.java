@@ -196,25 +196,25 @@ public class OrderItemView extends LinearLayout {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder view = null;
+			ViewHolder holder = null;
 
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.view_good_count, parent, false);
-				view = new ViewHolder();
-				view.ivPic = (ImageView) convertView
+				holder = new ViewHolder();
+				holder.ivPic = (ImageView) convertView
 						.findViewById(R.id.ivCover);
-				view.tvCount = (TextView) convertView
+				holder.tvCount = (TextView) convertView
 						.findViewById(R.id.tvCount);
-				convertView.setTag(view);
+				convertView.setTag(holder);
 			} else {
-				view = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			Product good = getItem(position);
 			PicassoUtils.loadToImageView(parent.getContext(), good.cover,
-					view.ivPic);
-			view.tvCount.setText("×" + good.count);
+					holder.ivPic);
+			holder.tvCount.setText("×" + good.count);
 			return convertView;
 		}
 	}

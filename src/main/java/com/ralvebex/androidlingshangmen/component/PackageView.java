@@ -29,7 +29,7 @@ public class PackageView extends PopupWindow {
 
 	private GridView gvPack;
 	private ImageView ivClose, ivCover;
-	private TextView tvSumbit, tvPrice;
+	private TextView tvSubmit, tvPrice;
 	private List<Package> packages;
 	private PackageAdapter adapter;
 	private onPackageListener onPackage;
@@ -53,7 +53,7 @@ public class PackageView extends PopupWindow {
 	private void findView(View view) {
 		ivClose = (ImageView) view.findViewById(R.id.ivClose);
 		ivCover = (ImageView) view.findViewById(R.id.ivCover);
-		tvSumbit = (TextView) view.findViewById(R.id.tvSubmit);
+		tvSubmit = (TextView) view.findViewById(R.id.tvSubmit);
 		tvPrice = (TextView) view.findViewById(R.id.tvPrice);
 		gvPack = (GridView) view.findViewById(R.id.gvPack);
 
@@ -93,7 +93,7 @@ public class PackageView extends PopupWindow {
 			public void onClick(View v) {
 				if (v == ivClose) {
 					PackageView.this.dismiss();
-				} else if (v == tvSumbit) {
+				} else if (v == tvSubmit) {
 					// packSelect is null only until setData runs. With no listener set, submit
 					// does nothing and the popup stays open.
 					if (packSelect == null) {
@@ -109,7 +109,7 @@ public class PackageView extends PopupWindow {
 		};
 
 		ivClose.setOnClickListener(listener);
-		tvSumbit.setOnClickListener(listener);
+		tvSubmit.setOnClickListener(listener);
 		gvPack.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -78,7 +78,7 @@ public class SortView extends LinearLayout {
      * Tapping the active column flips between desc and asc. Tapping a different column resets it
      * to desc. Example from the start: price gives asc, price again gives desc, sale gives desc.
      */
-    private void diff(int type) {
+    private void toggleSort(int type) {
         if (orderType == type) {
             sort = sort.equals("desc") ? "asc" : "desc";
         } else {
@@ -96,18 +96,18 @@ public class SortView extends LinearLayout {
                     // The sort state and the UI change only when a listener is set. Without one,
                     // taps do nothing.
                     if (onSortListener != null) {
-                        diff(0);
+                        toggleSort(0);
                         // This is read after diff, so the listener gets the direction just chosen.
                         onSortListener.sortClick(0 , sort);
                     }
                 } else if (v == llSale) {
                     if (onSortListener != null) {
-                        diff(1);
+                        toggleSort(1);
                         onSortListener.sortClick(1 , sort);
                     }
                 } else if (v == llEvaluate) {
                     if (onSortListener != null) {
-                        diff(2);
+                        toggleSort(2);
                         onSortListener.sortClick(2 , sort);
                     }
                 }
@@ -127,12 +127,12 @@ public class SortView extends LinearLayout {
         tvEvaluate.setSelected(type == 2);
 
         // Only the selected column shows an arrow. The others have their drawables cleared.
-        tvPrice.setCompoundDrawables(null, null, type == 0 ? setResource() : null, null);
-        tvSale.setCompoundDrawables(null, null, type == 1 ? setResource() : null, null);
-        tvEvaluate.setCompoundDrawables(null, null, type == 2 ? setResource() : null, null);
+        tvPrice.setCompoundDrawables(null, null, type == 0 ? sortArrow() : null, null);
+        tvSale.setCompoundDrawables(null, null, type == 1 ? sortArrow() : null, null);
+        tvEvaluate.setCompoundDrawables(null, null, type == 2 ? sortArrow() : null, null);
     }
 
-    private Drawable setResource(){
+    private Drawable sortArrow(){
         int id = sort.equals("desc") ? R.drawable.ic_desc : R.drawable.ic_asc;
         Drawable drawable= getResources().getDrawable(id);
         // setCompoundDrawables needs bounds already set on the drawable, or it does not draw. That

@@ -40,7 +40,7 @@ public class AdvertiseView extends RelativeLayout {
     private View mLoadingController;
     private ProgressBar mProgressBar;
     private TextView mTipsTextView;
-    private boolean isDetatched;
+    private boolean isDetached;
     private int width;
     private long speed = 4000;
 
@@ -161,7 +161,7 @@ public class AdvertiseView extends RelativeLayout {
      * After release this does nothing, because the pager, adapter and indicator are gone.
      */
     public void setData(List<? extends AdvertiseData> datas) {
-        if (isDetatched) {
+        if (isDetached) {
             return;
         }
 
@@ -300,9 +300,9 @@ public class AdvertiseView extends RelativeLayout {
         }
     }
 
-    public void setIndicatorViewRadis(int radisDp) {
+    public void setIndicatorViewRadius(int radiusDp) {
         if(mIndecatorView != null) {
-            mIndecatorView.setIndicatorColor(0x99ffffff, 0xffffffff, radisDp);
+            mIndecatorView.setIndicatorColor(0x99ffffff, 0xffffffff, radiusDp);
         }
     }
 
@@ -325,7 +325,7 @@ public class AdvertiseView extends RelativeLayout {
      * lets go of its pages. Afterwards the null pager turns the show and hide methods into no-ops.
      */
     public void release() {
-        isDetatched = true;
+        isDetached = true;
 
         if (mIndecatorView != null) {
             mIndecatorView.release();

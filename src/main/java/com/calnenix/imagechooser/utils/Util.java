@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class Util {
 	
-	public static ArrayList<String> getSeletedImages(Context context) {
+	public static ArrayList<String> getSelectedImages(Context context) {
 		ArrayList<String> ret = new ArrayList<String>();
 		String temp = ConfigUtil.getInstance(context).get(ConfigUtil.C_SELECTED_IMAGES);
 		// Empty pieces are skipped, so the trailing comma saved below adds no entry.
@@ -22,7 +22,7 @@ public class Util {
 		return ret;
 	}
 	
-	public static void saveSelectedImags(Context context, ArrayList<String> list) {
+	public static void saveSelectedImages(Context context, ArrayList<String> list) {
 		if (list != null) {
 			StringBuffer buf = new StringBuffer("");
 			for (String item : list) {

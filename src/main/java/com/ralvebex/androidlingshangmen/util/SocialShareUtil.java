@@ -15,7 +15,7 @@ public class SocialShareUtil {
     /**
      * QQ 好友
      */
-    public static void addQQQZonePlatform(Activity activity) {
+    public static void addQQPlatform(Activity activity) {
         new UMQQSsoHandler(activity, Constants.KEY_QQ, Constants.SECRET_QQ).addToSocialSDK();
     }
 

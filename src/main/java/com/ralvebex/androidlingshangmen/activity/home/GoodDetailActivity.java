@@ -462,7 +462,7 @@ public class GoodDetailActivity extends BaseActivity {
         // 添加新浪SSO授权
         mController.getConfig().setSsoHandler(new SinaSsoHandler());
         // 添加QQ、QZone平台
-        SocialShareUtil.addQQQZonePlatform(this);
+        SocialShareUtil.addQQPlatform(this);
         SocialShareUtil.addQQZonePlatform(this);
         // 添加微信、微信朋友圈平台
         SocialShareUtil.addWXPlatform(this);

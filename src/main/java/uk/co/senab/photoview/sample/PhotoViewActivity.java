@@ -152,7 +152,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         final PhotoViewActivity activity = this;
         saveTarget = new Target() {
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 final File savePath = Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES);
                 // Name is package name, underscore, current epoch milliseconds, e.g.

@@ -202,8 +202,7 @@ public class BaseActivity extends FragmentActivity {
 			loadingCount--;
 			if (loadingCount <= 0) {
 				loadingCount = 0;
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						if (loadingCount == 0) {
 							rlLoading.setVisibility(View.GONE);

@@ -244,16 +244,16 @@ public final class SettingsManager {
     }
 
     // 设置类型
-    public static void setType(ArrayList<String> service) {
-        FileUtil.writeSerializableForDefaultPath("type.cache", service);
+    public static void setType(ArrayList<String> types) {
+        FileUtil.writeSerializableForDefaultPath("type.cache", types);
     }
 
     public static ArrayList<String> getType() {
-        ArrayList<String> service = (ArrayList<String>) FileUtil.readSerializableFromDefaultPath("type.cache");
-        if (service == null) {
-            service = new ArrayList<String>();
+        ArrayList<String> types = (ArrayList<String>) FileUtil.readSerializableFromDefaultPath("type.cache");
+        if (types == null) {
+            types = new ArrayList<String>();
         }
-        return service;
+        return types;
     }
 
     // 设置已读消息

@@ -15,7 +15,6 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -184,8 +183,7 @@ public class BaseMapView extends RelativeLayout {
     public void setMarkerWithAnimateCamera(LatLng latlng, boolean isMoveMap) {
         this.isFingerMoveMap = isMoveMap;
         // 18 is the zoom level used for both programmatic recentres.
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(latlng, 18);
-        baiduMap.animateMapStatus(u);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(latlng, 18));
         addMarkersToMap(latlng);
     }
 
@@ -278,9 +276,8 @@ public class BaseMapView extends RelativeLayout {
                         isFingerMoveMap = true;
                         LatLng target = new LatLng(location.getLatitude(),
                                 location.getLongitude());
-                        MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(
-                                target, 18);
-                        baiduMap.animateMapStatus(u);
+                        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(
+                                target, 18));
                         addMarkersToMap(target);
                     }
                     // Stops the client after each handled fix, so one setLocation call yields one

@@ -56,7 +56,7 @@ public class LaunchActivity extends BaseActivity implements View.OnTouchListener
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        float x1 = 0;
+        float deltaX = 0;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = (int) event.getX();
@@ -64,8 +64,8 @@ public class LaunchActivity extends BaseActivity implements View.OnTouchListener
 
             case MotionEvent.ACTION_MOVE:
                 // 在最后一页向左滑动时进入主页
-                x1 = lastX - event.getX();
-                if (x1 > 100 ) {
+                deltaX = lastX - event.getX();
+                if (deltaX > 100 ) {
                     // Only triggers on the last page, and once: the moves after it come while
                     // finishing. currentIndex is kept current by onPageSelected.
                     if (currentIndex == (launchPagerAdapter.getCount() - 1) && !isFinishing()){

@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
 
     private void findView() {
         filterView = new OrderFilterView(this);
-        filterView.setOnDismissListener(new poponDismissListener());
+        filterView.setOnDismissListener(new PopupDismissListener());
         cover = findViewById(R.id.cover);
         layoutHeader = findViewById(R.id.layoutHeader);
         progress = (ProgressBar) findViewById(R.id.progress);
@@ -347,9 +347,7 @@ public class MainActivity extends BaseActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         String tag = position.toString();
-        Fragment fragment = fragmentManager.findFragmentByTag(tag);
-
-        return fragment;
+        return fragmentManager.findFragmentByTag(tag);
     }
 
     /**
@@ -605,7 +603,7 @@ public class MainActivity extends BaseActivity {
         Home, ShopCart, Order, Mine
     }
 
-    class poponDismissListener implements PopupWindow.OnDismissListener {
+    class PopupDismissListener implements PopupWindow.OnDismissListener {
 
         @Override
         public void onDismiss() {

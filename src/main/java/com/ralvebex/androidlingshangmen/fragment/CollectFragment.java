@@ -59,8 +59,8 @@ public class CollectFragment extends BaseFragment {
     }
 
     @Override
-    public void setContentView(LayoutInflater inflater, ViewGroup mLayerContextView, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_collect, mLayerContextView);
+    public void setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_collect, container);
         findView(view);
         setUp();
         // The first load runs from setContentView, so it happens again from page 1 each time the

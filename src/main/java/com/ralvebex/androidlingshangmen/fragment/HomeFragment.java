@@ -53,8 +53,8 @@ public class HomeFragment extends BaseFragment {
     private int page = 1;
 
     @Override
-    public void setContentView(LayoutInflater inflater, ViewGroup mLayerContextView, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home, mLayerContextView);
+    public void setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container);
         findView(view);
         setUp();
         // Page 1 is loaded before the listeners are attached, so the first load does not pass

@@ -67,8 +67,8 @@ public class MineFragment extends BaseFragment {
     private Profile profile;
 
     @Override
-    public void setContentView(LayoutInflater inflater, ViewGroup mLayerContextView, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mine, mLayerContextView);
+    public void setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_mine, container);
         // This must run before findView, which looks up the join buttons inside the dialog's
         // content.
         initDialog();

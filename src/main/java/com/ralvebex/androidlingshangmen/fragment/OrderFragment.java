@@ -43,10 +43,10 @@ public class OrderFragment extends BaseFragment{
      */
     public int condition;
     @Override
-    public void setContentView(LayoutInflater inflater, ViewGroup mLayerContextView, Bundle savedInstanceState) {
+    public void setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // findView must run first, because initViewPager and registerListener both use the views
         // it looks up.
-        View view = inflater.inflate(R.layout.fragment_order, mLayerContextView);
+        View view = inflater.inflate(R.layout.fragment_order, container);
         findView(view);
         initViewPager();
         registerListener();
@@ -75,7 +75,7 @@ public class OrderFragment extends BaseFragment{
         tvAllOrder.setSelected(true);
         // Uses the child fragment manager so each page's getParentFragment returns this fragment,
         // which OrderListFragment casts to OrderFragment.
-        MyFragmentPagerAdapter myFragmentPagerAdapter = new MyFragmentPagerAdapter((getChildFragmentManager()));
+        MyFragmentPagerAdapter myFragmentPagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         myFragmentPagerAdapter.setFragmentBuilder(new MyFragmentPagerAdapter.MyFragmentBuilder() {
 
             @Override
@@ -132,7 +132,7 @@ public class OrderFragment extends BaseFragment{
         });
 
 
-        View.OnClickListener l= new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // tvBuy has its own listener; any other view leaves mCurIndex unchanged.
@@ -151,10 +151,10 @@ public class OrderFragment extends BaseFragment{
             }
         };
 
-        tvFinish.setOnClickListener(l);
-        tvUnFinish.setOnClickListener(l);
-        tvAllOrder.setOnClickListener(l);
-        tvEvaluate.setOnClickListener(l);
+        tvFinish.setOnClickListener(listener);
+        tvUnFinish.setOnClickListener(listener);
+        tvAllOrder.setOnClickListener(listener);
+        tvEvaluate.setOnClickListener(listener);
 
         tvBuy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class OrderListFragment extends BaseFragment{
     int page = 1;
     private int tab;
 
-    private OrderFragment fragment;
+    private OrderFragment orderFragment;
 
     private List<Order> orderList = new ArrayList<Order>();
 
@@ -60,10 +60,10 @@ public class OrderListFragment extends BaseFragment{
     }
 
     @Override
-    public void setContentView(LayoutInflater inflater, ViewGroup mLayerContextView, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_order_list, mLayerContextView);
+    public void setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_order_list, container);
         findView(view);
-        // setUp must run before requestOrderList, because the request reads fragment.condition and
+        // setUp must run before requestOrderList, because the request reads orderFragment.condition and
         // its callback uses adapter. A recreated view starts again from page 1, as its new adapter
         // holds no rows.
         setUp();
@@ -82,7 +82,7 @@ public class OrderListFragment extends BaseFragment{
         lvOrder.setAdapter(adapter);
         // This cast needs the parent to be an OrderFragment, which holds when the page is built by
         // OrderFragment's pager adapter.
-        fragment = (OrderFragment)getParentFragment();
+        orderFragment = (OrderFragment)getParentFragment();
     }
 
     private void registerListener(){
@@ -133,11 +133,11 @@ public class OrderListFragment extends BaseFragment{
                 status = "evaluate";
             }
 
-            if(fragment.condition == 0){
+            if(orderFragment.condition == 0){
                 type = "";
-            }else if(fragment.condition ==1){
+            }else if(orderFragment.condition ==1){
                 type = "store";
-            }else if(fragment.condition == 2){
+            }else if(orderFragment.condition == 2){
                 type = "service";
             }
             showLoading();
@@ -151,16 +151,16 @@ public class OrderListFragment extends BaseFragment{
                     if(!hasError(orderListRequestResult)){
                        // Only the "all" tab with no type filter can show the parent's empty-data
                        // overlay.
-                       if(tab == 0 && (fragment.condition == 0)){
+                       if(tab == 0 && (orderFragment.condition == 0)){
                             if(orderListRequestResult.data == null || orderListRequestResult.data.list == null || orderListRequestResult.data.list.size() == 0){
-                                 fragment.showNullData();
+                                 orderFragment.showNullData();
                             }
                        }
 
                         if(orderListRequestResult.data != null && orderListRequestResult.data.list != null && orderListRequestResult.data.list.size()>0){
 
                             if(tab == 0){
-                                fragment.hideNullData();
+                                orderFragment.hideNullData();
                             }
 
                             List<Order> orders = orderListRequestResult.data.list;

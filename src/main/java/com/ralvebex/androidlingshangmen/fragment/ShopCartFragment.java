@@ -101,7 +101,7 @@ public class ShopCartFragment extends BaseFragment {
             } else {
                 relNull.setVisibility(View.GONE);
             }
-            tvSelectAll.setCompoundDrawables(setResource(), null, null, null);
+            tvSelectAll.setCompoundDrawables(getSelectAllIcon(), null, null, null);
             tvMoney.setText(StringUtil.getPrice(totalPrice));
             tvNum.setText("(" + totalCount + ")");
             // The count badge is hidden when nothing is selected.
@@ -114,7 +114,7 @@ public class ShopCartFragment extends BaseFragment {
         }
     }
 
-    private Drawable setResource() {
+    private Drawable getSelectAllIcon() {
         int count = SettingsManager.getSelectProduct().size();
         Log.e("count:", String.valueOf(count));
         // The list counts as all selected when the number of stored selected ids is at least the
@@ -175,7 +175,7 @@ public class ShopCartFragment extends BaseFragment {
                     // Index 0 is the only swipe item, delete.
                     case 0:
                         //获取productId
-                        String id = ((ShopCartItem) adapter.getDataList().get(position)).getProductId();
+                        String id = adapter.getDataList().get(position).getProductId();
                         //删除数据库的ShopCartItem
                         shopCartDao.removeItem(id);
                         //购物车选中状态

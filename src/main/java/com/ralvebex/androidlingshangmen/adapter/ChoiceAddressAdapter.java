@@ -50,16 +50,16 @@ public class ChoiceAddressAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View contentView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ChoiceAddressView addressView;
-		if (contentView == null) {
-			addressView = new ChoiceAddressView(arg2.getContext());
+		if (convertView == null) {
+			addressView = new ChoiceAddressView(parent.getContext());
 		} else {
-			addressView = (ChoiceAddressView) contentView;
+			addressView = (ChoiceAddressView) convertView;
 		}
 		if (listPoiItem.size() > 0) {
-			PoiInfo poinInfo = listPoiItem.get(i);
-			addressView.setData(poinInfo);
+			PoiInfo poiInfo = listPoiItem.get(position);
+			addressView.setData(poiInfo);
 		}
 		return addressView;
 	}

@@ -11,11 +11,11 @@ import java.util.List;
 public class HorizontalListAdapter extends BaseAdapter {
     private List<String> listImage;
     private int type;
-    private int typeInt;
+    private int imageType;
 
-    public HorizontalListAdapter(int type, int typeInt) {
+    public HorizontalListAdapter(int type, int imageType) {
         this.type = type;
-        this.typeInt = typeInt;
+        this.imageType = imageType;
     }
 
     public void setData(List<String> listImage) {
@@ -54,7 +54,7 @@ public class HorizontalListAdapter extends BaseAdapter {
         if (listImage.size() > position) {
             imageView.isAdd(false);
             if (listImage.get(position) != null) {
-                imageView.setData(listImage.get(position), position, typeInt);
+                imageView.setData(listImage.get(position), position, imageType);
             }
         } else {
             // the trailing extra item is the "add" slot

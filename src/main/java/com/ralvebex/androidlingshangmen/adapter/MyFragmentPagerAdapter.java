@@ -9,25 +9,25 @@ import android.support.v4.app.FragmentPagerAdapter;
  * adapter.
  */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
-	private MyFragmentBuilder fb;
+	private MyFragmentBuilder fragmentBuilder;
 
 	public MyFragmentPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	public void setFragmentBuilder(MyFragmentBuilder builder) {
-		this.fb = builder;
+		this.fragmentBuilder = builder;
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return fb != null ? fb.buildFragment(position) : null;
+		return fragmentBuilder != null ? fragmentBuilder.buildFragment(position) : null;
 	}
 
 	@Override
 	public int getCount() {
 		// With no builder the count is 0, so getItem is never asked for a page.
-		return fb != null ? fb.fragmentCount() : 0;
+		return fragmentBuilder != null ? fragmentBuilder.fragmentCount() : 0;
 	}
 
 	public interface MyFragmentBuilder {

@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class ServiceDayAdapter extends BaseAdapter {
     private List<ServiceDate> lists = new ArrayList<>();
-    private ServiceDate date;
+    private ServiceDate selectDate;
 
     public void setSelectDate(ServiceDate serviceDate) {
-        date = serviceDate;
+        selectDate = serviceDate;
     }
 
     /**

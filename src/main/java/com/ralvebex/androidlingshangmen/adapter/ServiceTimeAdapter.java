@@ -20,10 +20,10 @@ import java.util.List;
  */
 public class ServiceTimeAdapter extends BaseAdapter {
     List<ServiceTime> list = new ArrayList<>();
-    ServiceTime time;
+    ServiceTime selectTime;
 
     public void setSelectTime(ServiceTime serviceTime) {
-        time = serviceTime;
+        selectTime = serviceTime;
     }
 
     public void setData(List<ServiceTime> list) {

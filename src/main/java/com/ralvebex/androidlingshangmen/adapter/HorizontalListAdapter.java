@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.ralvebex.androidlingshangmen.Constants;
 import com.ralvebex.androidlingshangmen.component.HorizontalImageView;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public class HorizontalListAdapter extends BaseAdapter {
             // The empty placeholder appears only when there are no images and the type is 1.
             imageView.isEmpty(listImage.size() == 0 && type == 1);
             // At 6 images the add slot is hidden entirely, although it is still counted.
-            if (listImage.size() == 6) {
+            if (listImage.size() == Constants.CHOOSE_IMAGE_NUM) {
                 imageView.hideAll();
             }
         }

@@ -130,7 +130,7 @@ public class SearchNextActivity extends BaseActivity {
                 // intent list.
                 categoryId = cate.id ;
             }
-            classAdapter.setData(categories); ;
+            classAdapter.setData(categories);
             classAdapter.notifyDataSetChanged();
         }else if(showClass == 2){
             if(cate != null){

@@ -703,7 +703,7 @@ public class SettlementActivity extends BaseActivity {
             return;
         }
 
-        if(resultCode != this.RESULT_OK){
+        if(resultCode != RESULT_OK){
             return;
         }
 

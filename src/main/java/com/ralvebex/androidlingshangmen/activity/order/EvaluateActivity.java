@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calnenix.imagechooser.manager.ImageChooserManager;
+import com.ralvebex.androidlingshangmen.Constants;
 import com.ralvebex.androidlingshangmen.R;
 import com.ralvebex.androidlingshangmen.activity.base.BaseActivity;
 import com.ralvebex.androidlingshangmen.adapter.HorizontalListAdapter;
@@ -152,7 +153,7 @@ public class EvaluateActivity extends BaseActivity {
                 int count = parent.getAdapter().getCount();
 
                 //表示最后一个，加号
-                if (position == count-1 && listImage.size() != 6) {
+                if (position == count-1 && listImage.size() != Constants.CHOOSE_IMAGE_NUM) {
                     // Request code 100 must match the check in onActivityResult.
                     imageChooserManager.startChooseImage(EvaluateActivity.this, "选择图片", 100);
                 }

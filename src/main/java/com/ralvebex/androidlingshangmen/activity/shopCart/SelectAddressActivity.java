@@ -77,7 +77,7 @@ public class SelectAddressActivity extends BaseActivity {
         allowAdapter = new AddressAdapter(isMine? 4 : 1 );
         lvAllowPlace.setAdapter(allowAdapter);
 
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override

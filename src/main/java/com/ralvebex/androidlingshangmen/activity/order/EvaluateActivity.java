@@ -56,7 +56,7 @@ public class EvaluateActivity extends BaseActivity {
 
     private String imagePath;
     private ArrayList<String> listImage = new ArrayList<>();
-    private ArrayList<String> headIds = new ArrayList<>();
+    private ArrayList<String> uploadedKeys = new ArrayList<>();
     /** The upload key of each image in listImage, at the image's index. */
     private ArrayList<String> imageKeys = new ArrayList<>();
 
@@ -207,7 +207,7 @@ public class EvaluateActivity extends BaseActivity {
             body.put("star", rbGrade.getRating());
             // Holds only the keys whose upload has already returned 200, in completion order;
             // images still uploading are not sent.
-            body.put("img", headIds);
+            body.put("img", uploadedKeys);
             body.put("content", content);
             body.put("isAnonymous", isAnonymous);
 
@@ -253,7 +253,7 @@ public class EvaluateActivity extends BaseActivity {
                     ToastUtil.show(EvaluateActivity.this, "上传成功");
                     // An image deleted while it was uploading stays out of the review.
                     if (imageKeys.contains(key)) {
-                        headIds.add(key);
+                        uploadedKeys.add(key);
                     }
                 } else {
                     ToastUtil.show(EvaluateActivity.this, "上传失败");
@@ -263,12 +263,12 @@ public class EvaluateActivity extends BaseActivity {
     }
 
     /**
-     * Removes the image at that index and its key: headIds holds keys in upload completion order,
+     * Removes the image at that index and its key: uploadedKeys holds keys in upload completion order,
      * so the key is found through imageKeys, which is index-aligned with listImage.
      */
     public void onEvent(DelEvent delEvent) {
         listImage.remove(delEvent.position);
-        headIds.remove(imageKeys.remove(delEvent.position));
+        uploadedKeys.remove(imageKeys.remove(delEvent.position));
         horizontalListAdapter.notifyDataSetChanged();
     }
 
@@ -297,7 +297,7 @@ public class EvaluateActivity extends BaseActivity {
             if (requestCode == 100) {
                 imagePath = data.getStringExtra("path");
 
-                // The thumbnail appears at once; its key reaches headIds only when the upload
+                // The thumbnail appears at once; its key reaches uploadedKeys only when the upload
                 // finishes.
                 listImage.add(imagePath);
 

@@ -30,7 +30,7 @@ public class NewAddressActivity extends BaseActivity {
     private LinearLayout llAddress;
     private TextView tvMale, tvFemale;
     private TextView tvDelivery;
-    private EditText edtDatail;
+    private EditText edtDetail;
     private EditText edtPhone;
     private EditText edtName;
     private String gender;
@@ -54,7 +54,7 @@ public class NewAddressActivity extends BaseActivity {
         tvFemale = (TextView) findViewById(R.id.tvFemale);
         tvMale = (TextView) findViewById(R.id.tvMale);
         tvDelivery = (TextView) findViewById(R.id.tvDelivery);
-        edtDatail = (EditText) findViewById(R.id.edtDetail);
+        edtDetail = (EditText) findViewById(R.id.edtDetail);
         edtPhone = (EditText) findViewById(R.id.edtPhone);
         edtName = (EditText) findViewById(R.id.edtName);
     }
@@ -82,7 +82,7 @@ public class NewAddressActivity extends BaseActivity {
     private void setData() {
         edtName.setText(address.username);
         edtPhone.setText(address.mobile);
-        edtDatail.setText(address.detail);
+        edtDetail.setText(address.detail);
         tvDelivery.setText(address.name);
         lat = address.latitude;
         lng = address.longitude;
@@ -137,7 +137,7 @@ public class NewAddressActivity extends BaseActivity {
     private void doSave() {
         String userName = edtName.getText().toString().trim();
         String phone = edtPhone.getText().toString().trim();
-        String detail = edtDatail.getText().toString().trim();
+        String detail = edtDetail.getText().toString().trim();
         String addressName = tvDelivery.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
             AlertUtil.show(this, "姓名不能为空");
@@ -155,10 +155,10 @@ public class NewAddressActivity extends BaseActivity {
                 public void success(RequestResult<Address> addressRequestResult, Response response) {
                     hideLoading();
                     if (!hasError(addressRequestResult)) {
-                        Address address = addressRequestResult.data;
+                        Address saved = addressRequestResult.data;
                         // The screen closes only when the server returns address data. A result
                         // with no error but null data leaves it open with no message.
-                        if (address != null) {
+                        if (saved != null) {
                             ToastUtil.show(NewAddressActivity.this, isNew ? "新增地址成功" : "修改地址成功");
                             finish();
                         }
@@ -186,13 +186,13 @@ public class NewAddressActivity extends BaseActivity {
         if (data != null && requestCode == 101 && resultCode == RESULT_OK) {
             // Only coordinates, city and the delivery text are taken from the map result; the
             // edited address keeps its id, and name, phone and detail fields keep their input.
-            Address address = (Address) data.getSerializableExtra("EXTRA_KEY_ADDRESS");
+            Address place = (Address) data.getSerializableExtra("EXTRA_KEY_ADDRESS");
             // A null result keeps the previous coordinates and city.
-            if (address != null) {
-                lat = address.latitude;
-                lng = address.longitude;
-                city = address.city;
-                tvDelivery.setText(address.name);
+            if (place != null) {
+                lat = place.latitude;
+                lng = place.longitude;
+                city = place.city;
+                tvDelivery.setText(place.name);
             }
         }
     }

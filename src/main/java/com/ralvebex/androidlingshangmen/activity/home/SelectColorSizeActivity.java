@@ -117,13 +117,12 @@ public class SelectColorSizeActivity extends BaseActivity{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			// This local shadows the field type and holds the option text, not the int passed in.
-			String type = getItem(position);
+			String item = getItem(position);
 			viewHolder.tvName.setText(getItem(position));
 
 			// Mark the currently selected option
 			if(option != null){
-				viewHolder.ivType.setVisibility(type.equals(option) ? View.VISIBLE : View.GONE);
+				viewHolder.ivType.setVisibility(item.equals(option) ? View.VISIBLE : View.GONE);
 			}
 			return convertView;
 		}

@@ -158,13 +158,13 @@ public class ServiceTimeActivity extends BaseActivity {
             showLoading();
             APIManager.buildAPI(this).listOrderTime(pack.id, new Callback<RequestListResult<ServiceDate>>() {
                 @Override
-                public void success(RequestListResult<ServiceDate> data, Response response) {
+                public void success(RequestListResult<ServiceDate> result, Response response) {
                     hideLoading();
-                    if (!hasError(data)) {
-                        if (data.data != null && data.data.size() > 0) {
+                    if (!hasError(result)) {
+                        if (result.data != null && result.data.size() > 0) {
                             // The first returned day becomes the selected one, replacing any day
                             // passed in. A time slot passed in is kept only when it is on that day.
-                            dates = data.data;
+                            dates = result.data;
                             if (serviceDate == null || !dates.get(0).date.equals(serviceDate.date)) {
                                 serviceTime = null;
                             }

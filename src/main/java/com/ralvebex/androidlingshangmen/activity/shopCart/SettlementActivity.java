@@ -786,17 +786,17 @@ public class SettlementActivity extends BaseActivity {
 
     private void selectCity(ArrayList<Address> addresses) {
         String city = SettingsManager.getCityName();
-        for (Address add: addresses) {
+        for (Address item: addresses) {
             // Picks an address whose city equals the current city name. If several match, the last
             // one wins, and its id is saved in settings.
-            if (add.city.equals(city)) {
+            if (item.city.equals(city)) {
                 llPlace.setVisibility(View.GONE);
                 llAddress.setVisibility(View.VISIBLE);
 
-                address = add;
-                llAddress.setData(add,3);
+                address = item;
+                llAddress.setData(item,3);
 
-                SettingsManager.setAddress(add.id);
+                SettingsManager.setAddress(item.id);
             }
         }
     }

@@ -256,10 +256,10 @@ public class GoodDetailActivity extends BaseActivity {
             intent.putExtra("SP_KEY_CONDITION", condition);
             intent.putExtra("title", product.conditions.get(type).name);
             intent.putExtra("EXTRA_KEY_INT", type);
-            Condition condition1 = conditions.get(type);
-            if (condition1 != null) {
-                if (condition1.options != null && condition1.options.size() > 0) {
-                    option = condition1.options.get(0);
+            Condition selected = conditions.get(type);
+            if (selected != null) {
+                if (selected.options != null && selected.options.size() > 0) {
+                    option = selected.options.get(0);
                 }
             }
             intent.putExtra("option", option);

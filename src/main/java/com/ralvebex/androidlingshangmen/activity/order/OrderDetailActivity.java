@@ -257,10 +257,10 @@ public class OrderDetailActivity extends BaseActivity {
 					phones.add(postManPhone);
 				}
 				if(order.serviceMobile !=null){
-					Phone serverPhone = new Phone();
-					serverPhone.name="客服电话";
-					serverPhone.phone=order.serviceMobile;
-					phones.add(serverPhone);
+					Phone servicePhone = new Phone();
+					servicePhone.name="客服电话";
+					servicePhone.phone=order.serviceMobile;
+					phones.add(servicePhone);
 				}
 				adapter.setData(phones);
 				adapter.notifyDataSetChanged();

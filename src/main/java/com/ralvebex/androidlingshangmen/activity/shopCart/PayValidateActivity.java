@@ -117,8 +117,7 @@ public class PayValidateActivity extends BaseActivity {
         // The prefix length works out to 3, so this keeps characters 0–2, adds four stars, then
         // keeps everything from index 7. An 11-digit number keeps its first 3 and last 4 digits.
         // Needs at least 7 characters, or substring throws.
-        String starMobile = mobile.substring(0, mobile.length() - mobile.substring(3).length()) + "****" + mobile.substring(7);
-        return starMobile;
+        return mobile.substring(0, mobile.length() - mobile.substring(3).length()) + "****" + mobile.substring(7);
     }
 
     private void getValidate(){

@@ -269,8 +269,7 @@ public class GoodDetailActivity extends BaseActivity {
     }
 
     private void addToShopCart() {
-        ShopCartDao shopCartDao = ShopCartDao.getInstance(this);
-        shopCartDao.increaseItem(product);
+        ShopCartDao.getInstance(this).increaseItem(product);
         refresh();
         ToastUtil.show(this, "成功加入购物车");
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calnenix.imagechooser.manager.ImageChooserManager;
+import com.ralvebex.androidlingshangmen.Constants;
 import com.ralvebex.androidlingshangmen.R;
 import com.ralvebex.androidlingshangmen.activity.base.BaseActivity;
 import com.ralvebex.androidlingshangmen.adapter.HorizontalListAdapter;
@@ -319,7 +320,7 @@ public class JoinActivity extends BaseActivity {
                 if (position == count - 1) {
                     // The limit of 6 counts displayed paths, so images whose upload did not
                     // succeed still count toward it.
-                    if (coverPath.size() == 6) {
+                    if (coverPath.size() == Constants.CHOOSE_IMAGE_NUM) {
                         return;
                     }
                     imageChooserManager.settings().setChooseMode(0);
@@ -335,7 +336,7 @@ public class JoinActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 int count = adapterView.getAdapter().getCount();
                 if (position == count - 1) {
-                    if (listImage.size() == 6) {
+                    if (listImage.size() == Constants.CHOOSE_IMAGE_NUM) {
                         return;
                     }
                     imageChooserManager.settings().setChooseMode(2);
@@ -349,7 +350,7 @@ public class JoinActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 int count = adapterView.getAdapter().getCount();
                 if (position == count - 1) {
-                    if (legalPath.size() == 6) {
+                    if (legalPath.size() == Constants.CHOOSE_IMAGE_NUM) {
                         return;
                     }
                     imageChooserManager.settings().setChooseMode(2);
@@ -363,7 +364,7 @@ public class JoinActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 int count = adapterView.getAdapter().getCount();
                 if (position == count - 1) {
-                    if (otherPath.size() == 6) {
+                    if (otherPath.size() == Constants.CHOOSE_IMAGE_NUM) {
                         return;
                     }
                     imageChooserManager.settings().setChooseMode(2);

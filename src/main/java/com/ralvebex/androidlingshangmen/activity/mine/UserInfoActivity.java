@@ -254,8 +254,8 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Cancelled results and results without data are ignored.
-        if (data == null || resultCode != -1) return;
+        // Cancelled results and results without data are ignored.
+        if (data == null || resultCode != RESULT_OK) return;
         if (requestCode == 101) {
             String name = data.getStringExtra("EXTRA_KEY_VALUE");
             tvNickName.setText(name);

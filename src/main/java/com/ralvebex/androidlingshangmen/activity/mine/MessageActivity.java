@@ -38,7 +38,7 @@ public class MessageActivity extends BaseActivity {
 	 * before fetching; a later page that fails to load steps it back.
 	 */
 	private int page = 1;
-	private List<New> orderList = new ArrayList<>();
+	private List<New> messageList = new ArrayList<>();
 	private RelativeLayout relNull;
 
 	@Override
@@ -116,13 +116,13 @@ public class MessageActivity extends BaseActivity {
 				lvMessage.onRefreshComplete();
 				if(!hasError(newListRequestResult)){
 					if (newListRequestResult.data != null && newListRequestResult.data.list != null && newListRequestResult.data.list.size() > 0) {
-						// Page 1 replaces orderList and passes it to the adapter. Later pages only
-						// append to orderList and do not call setData again.
+						// Page 1 replaces messageList and passes it to the adapter. Later pages only
+						// append to messageList and do not call setData again.
 						if (page == 1) {
-							orderList = newListRequestResult.data.list;
-							adapter.setData(orderList);
+							messageList = newListRequestResult.data.list;
+							adapter.setData(messageList);
 						} else {
-							orderList.addAll(newListRequestResult.data.list);
+							messageList.addAll(newListRequestResult.data.list);
 						}
 
 					} else {

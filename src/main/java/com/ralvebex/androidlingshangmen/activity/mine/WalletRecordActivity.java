@@ -29,7 +29,7 @@ import retrofit.client.Response;
 public class WalletRecordActivity extends BaseActivity {
     private PullToRefreshListView lvWallet;
     private WalletAdapter walletdapter;
-    private List<Fortunes> orderList;
+    private List<Fortunes> recordList;
     /**
      * Pages start at 1. Pull-down resets to 1 and pull-up advances by one before the request.
      */
@@ -106,10 +106,10 @@ public class WalletRecordActivity extends BaseActivity {
                     // clears the adapter, whatever the page.
                     if (fortunesListRequestResult.data != null && fortunesListRequestResult.data.list != null && fortunesListRequestResult.data.list.size() > 0) {
                         if (page == 1) {
-                            orderList = fortunesListRequestResult.data.list;
-                            walletdapter.setData(orderList);
+                            recordList = fortunesListRequestResult.data.list;
+                            walletdapter.setData(recordList);
                         } else {
-                            orderList.addAll(fortunesListRequestResult.data.list);
+                            recordList.addAll(fortunesListRequestResult.data.list);
                         }
                     } else {
                         walletdapter.setData(null);

@@ -140,28 +140,28 @@ public class ShopTypeActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder view;
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.
 						view_item_type, parent, false);
-				view = new ViewHolder();
-				view.tvName = (TextView) convertView.findViewById(R.id.tvName);
-				view.ivType = (ImageView) convertView.findViewById(R.id.ivType);
-				convertView.setTag(view);
+				holder = new ViewHolder();
+				holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+				holder.ivType = (ImageView) convertView.findViewById(R.id.ivType);
+				convertView.setTag(holder);
 			} else {
-				view = (ViewHolder)convertView.getTag();
+				holder = (ViewHolder)convertView.getTag();
 			}
 			Category category = getItem(position);
-			view.tvName.setText(category.name);
+			holder.tvName.setText(category.name);
 			// types is set in onResume, before any row is drawn. An empty list marks no row.
 			if(types.size() > 0){
 				if(types.contains(category.id)){
-					view.ivType.setVisibility(View.VISIBLE);
+					holder.ivType.setVisibility(View.VISIBLE);
 				}else{
-					view.ivType.setVisibility(View.GONE);
+					holder.ivType.setVisibility(View.GONE);
 				}
 			}else{
-				view.ivType.setVisibility(View.GONE);
+				holder.ivType.setVisibility(View.GONE);
 			}
 
 

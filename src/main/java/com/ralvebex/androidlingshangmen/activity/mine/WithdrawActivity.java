@@ -118,9 +118,9 @@ public class WithdrawActivity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 } else if (v == tvAllWithdraw) {
-                    Profile user = SettingsManager.getLoginUser();
-                    if (user != null) {
-                        Wallet wallet = user.wallet;
+                    Profile profile = SettingsManager.getLoginUser();
+                    if (profile != null) {
+                        Wallet wallet = profile.wallet;
                         // Offers the whole wallet balance as the amount, formatted the same way as
                         // tvPrice so the confirmed figure matches the one on screen.
                         showDialog(StringUtil.double2String(wallet.balance, 2));
@@ -134,9 +134,9 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     private void initData() {
-        Profile user = SettingsManager.getLoginUser();
-        if (user != null) {
-            Wallet wallet = user.wallet;
+        Profile profile = SettingsManager.getLoginUser();
+        if (profile != null) {
+            Wallet wallet = profile.wallet;
             tvPrice.setText("￥" + StringUtil.double2String(wallet.balance, 2));
         }
     }

@@ -75,16 +75,16 @@ public class JoinActivity extends BaseActivity {
     private String typeName = "";
     private ArrayList<String> categories = new ArrayList<>();
     /**
-     * Each image group keeps two lists. The path list (coverPath, listImage, legalPath, otherPath)
+     * Each image group keeps two lists. The path list (coverPath, licensePath, legalPath, otherPath)
      * is what the adapter shows, and it grows as soon as an image is picked. The key list
-     * (listCover, heads, listLegal, listOther) grows only when that image's upload succeeds. Only
+     * (listCover, listLicense, listLegal, listOther) grows only when that image's upload succeeds. Only
      * the key lists go into the submit body. keys gives the key each uploaded path got, so a
      * deleted image takes its own key along.
      */
     private ArrayList<String> coverPath = new ArrayList<>();
     private ArrayList<String> listCover = new ArrayList<>();
-    private ArrayList<String> listImage = new ArrayList<>();
-    private ArrayList<String> heads = new ArrayList<>();
+    private ArrayList<String> licensePath = new ArrayList<>();
+    private ArrayList<String> listLicense = new ArrayList<>();
     private ArrayList<String> legalPath = new ArrayList<>();
     private ArrayList<String> listLegal = new ArrayList<>();
     private ArrayList<String> otherPath = new ArrayList<>();
@@ -193,7 +193,7 @@ public class JoinActivity extends BaseActivity {
             horCover.setAdapter(coverAdapter);
 
             liceseAdapter = new HorizontalListAdapter(2, 2);
-            liceseAdapter.setData(listImage);
+            liceseAdapter.setData(licensePath);
             horLicense.setAdapter(liceseAdapter);
 
             legalAdapter = new HorizontalListAdapter(2, 3);
@@ -235,8 +235,8 @@ public class JoinActivity extends BaseActivity {
         }
 
         if (shopModel.papers != null) {
-            heads.addAll(shopModel.papers);
-            listImage.addAll(shopModel.papers);
+            listLicense.addAll(shopModel.papers);
+            licensePath.addAll(shopModel.papers);
         }
 
         if (shopModel.legalPerson != null) {
@@ -336,7 +336,7 @@ public class JoinActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 int count = adapterView.getAdapter().getCount();
                 if (position == count - 1) {
-                    if (listImage.size() == Constants.CHOOSE_IMAGE_NUM) {
+                    if (licensePath.size() == Constants.CHOOSE_IMAGE_NUM) {
                         return;
                     }
                     imageChooserManager.settings().setChooseMode(2);
@@ -479,7 +479,7 @@ public class JoinActivity extends BaseActivity {
             ToastUtil.show(this, "请上传封面图");
         } else if (TextUtils.isEmpty(name)) {
             ToastUtil.show(this, "请输入品牌名称");
-        } else if (heads.size() == 0) {
+        } else if (listLicense.size() == 0) {
             ToastUtil.show(this, "请上传营业执照");
         } else if (type.equals("service") && categories.size() == 0) {
             ToastUtil.show(this, "请选择服务项目");
@@ -525,7 +525,7 @@ public class JoinActivity extends BaseActivity {
             body.put("detail", detail);
             body.put("longitude", address.longitude);
             body.put("latitude", address.latitude);
-            body.put("papers", heads);
+            body.put("papers", listLicense);
             body.put("introduction", introduction);
             body.put("legalPerson", listLegal);
             body.put("others", listOther);
@@ -655,7 +655,7 @@ public class JoinActivity extends BaseActivity {
                 // of taking the path as an argument. The path is shown at once, and its key is
                 // added only when the upload completes.
                 imagePath = data.getStringExtra("path");
-                listImage.add(imagePath);
+                licensePath.add(imagePath);
                 uploadImageToQiniu(requestCode);
                 liceseAdapter.notifyDataSetChanged();
             } else if (requestCode == 99) {
@@ -693,8 +693,8 @@ public class JoinActivity extends BaseActivity {
                 if (responseInfo.statusCode == 200) {
                     ToastUtil.show(JoinActivity.this, "上传成功");
                     keys.put(path, key);
-                    if (code == 100 && listImage.contains(path)) {
-                        heads.add(key);
+                    if (code == 100 && licensePath.contains(path)) {
+                        listLicense.add(key);
                     } else if (code == 99 && coverPath.contains(path)) {
                         listCover.add(key);
                     } else if (code == 98 && legalPath.contains(path)) {
@@ -721,7 +721,7 @@ public class JoinActivity extends BaseActivity {
             listCover.remove(keyOf(coverPath.remove(delEvent.position)));
             coverAdapter.notifyDataSetChanged();
         } else if (delEvent.type == 2) {
-            heads.remove(keyOf(listImage.remove(delEvent.position)));
+            listLicense.remove(keyOf(licensePath.remove(delEvent.position)));
             liceseAdapter.notifyDataSetChanged();
         } else if (delEvent.type == 3) {
             listLegal.remove(keyOf(legalPath.remove(delEvent.position)));
@@ -782,8 +782,8 @@ public class JoinActivity extends BaseActivity {
         outState.putString("account", account);
         outState.putString("bank", bank);
         outState.putString("person", person);
-        outState.putStringArrayList("listImage", listImage);
-        outState.putStringArrayList("heads", heads);
+        outState.putStringArrayList("listImage", licensePath);
+        outState.putStringArrayList("heads", listLicense);
         outState.putStringArrayList("coverPath", coverPath);
         outState.putStringArrayList("listCover", listCover);
         outState.putStringArrayList("legalPath", legalPath);
@@ -818,8 +818,8 @@ public class JoinActivity extends BaseActivity {
             // The restored lists are new objects, so the adapters, which still hold the old lists,
             // must be rebound by setData below.
             categories = savedInstanceState.getStringArrayList("categories");
-            listImage = savedInstanceState.getStringArrayList("listImage");
-            heads = savedInstanceState.getStringArrayList("heads");
+            licensePath = savedInstanceState.getStringArrayList("listImage");
+            listLicense = savedInstanceState.getStringArrayList("heads");
             coverPath = savedInstanceState.getStringArrayList("coverPath");
             listCover = savedInstanceState.getStringArrayList("listCover");
             legalPath = savedInstanceState.getStringArrayList("legalPath");
@@ -861,7 +861,7 @@ public class JoinActivity extends BaseActivity {
 
         // setData swaps the list the adapter reads from, and setAdapter then refreshes the
         // horizontal view with it.
-        liceseAdapter.setData(listImage);
+        liceseAdapter.setData(licensePath);
         horLicense.setAdapter(liceseAdapter);
         liceseAdapter.notifyDataSetChanged();
 

@@ -68,7 +68,7 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the pull-to-refresh header takes position 0
-				New message = (New) adapter.getItem(position - 1);
+				New message = adapter.getItem(position - 1);
 				gotoDetail(message);
 			}
 		});

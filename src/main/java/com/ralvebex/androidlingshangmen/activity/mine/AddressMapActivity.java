@@ -158,9 +158,9 @@ public class AddressMapActivity extends BaseActivity {
 
         lvListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (poiItemList.get(i) != null) {
-                    poiItemOk = poiItemList.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (poiItemList.get(position) != null) {
+                    poiItemOk = poiItemList.get(position);
                     poiItemResult = poiItemOk;
                     String title = poiItemOk.name;
                     etSearchAddress.setText(title);

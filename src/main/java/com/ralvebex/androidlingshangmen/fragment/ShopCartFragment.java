@@ -224,7 +224,7 @@ public class ShopCartFragment extends BaseFragment {
                 } else if (v == tvBuy) {
                     EventBus.getDefault().post(new SearchEvent());
                 } else if (v == tvSelectAll) {
-                    // Same all-selected rule as setResource: when all rows are selected a tap
+                    // Same all-selected rule as getSelectAllIcon: when all rows are selected a tap
                     // clears the selection, otherwise it selects everything.
                     if (SettingsManager.getSelectProduct().size() >= adapter.getCount()) {
                         removeAllProductId();

@@ -117,7 +117,7 @@ public class GoodDetailActivity extends BaseActivity {
         lvComment.setAdapter(adapter);
 
         packageView = new PackageView(this);
-        packageView.setOnDismissListener(new poponDismissListener());
+        packageView.setOnDismissListener(new PopupDismissListener());
     }
 
     private void setData() {
@@ -165,7 +165,7 @@ public class GoodDetailActivity extends BaseActivity {
         }
 
 
-        tvCollect.setCompoundDrawables(null, setResource(), null, null);
+        tvCollect.setCompoundDrawables(null, getCollectIcon(), null, null);
         if (product.article != null) {
             webView.loadDataWithBaseURL(null, product.article.content, "text/html", "utf-8", null);
         }
@@ -181,7 +181,7 @@ public class GoodDetailActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
     }
 
-    private Drawable setResource() {
+    private Drawable getCollectIcon() {
         int resId = product.isCollected ? R.drawable.ic_collect_down : R.drawable.ic_collect;
         Drawable drawable = getResources().getDrawable(resId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -320,7 +320,7 @@ public class GoodDetailActivity extends BaseActivity {
         }
     }
 
-    class poponDismissListener implements PopupWindow.OnDismissListener {
+    class PopupDismissListener implements PopupWindow.OnDismissListener {
 
         @Override
         public void onDismiss() {
@@ -357,7 +357,7 @@ public class GoodDetailActivity extends BaseActivity {
                 hideLoading();
                 if (!hasError(productRequestResult)) {
                     product.isCollected = true;
-                    tvCollect.setCompoundDrawables(null, setResource(), null, null);
+                    tvCollect.setCompoundDrawables(null, getCollectIcon(), null, null);
                     ToastUtil.show(GoodDetailActivity.this, "收藏成功");
                 }
             }
@@ -379,7 +379,7 @@ public class GoodDetailActivity extends BaseActivity {
                 hideLoading();
                 if (!hasError(productRequestResult)) {
                     product.isCollected = false;
-                    tvCollect.setCompoundDrawables(null, setResource(), null, null);
+                    tvCollect.setCompoundDrawables(null, getCollectIcon(), null, null);
                     ToastUtil.show(GoodDetailActivity.this, "取消收藏成功");
                 }
             }

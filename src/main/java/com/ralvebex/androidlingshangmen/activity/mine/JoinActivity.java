@@ -68,7 +68,7 @@ public class JoinActivity extends BaseActivity {
     private LinearLayout llBank;
     private LinearLayout llPerson;
     private TextView tvDelivery;
-    private TextView tvSumbit, tvName, tvType, tvCall, tvAbout, tvOver, tvAppName, tvSite, tvServiceNum;
+    private TextView tvSubmit, tvName, tvType, tvCall, tvAbout, tvOver, tvAppName, tvSite, tvServiceNum;
     private TextView tvMaster, tvEmail, tvQQ, tvWeChat, tvCompany, tvAccount, tvBank, tvPerson;
     private HorizontalListAdapter liceseAdapter, coverAdapter, otherAdapter, legalAdapter;
     private ImageChooserManager imageChooserManager;
@@ -147,7 +147,7 @@ public class JoinActivity extends BaseActivity {
         llBank = (LinearLayout) findViewById(R.id.llBank);
         edtDetail = (EditText) findViewById(R.id.edtDetail);
         tvDelivery = (TextView) findViewById(R.id.tvDelivery);
-        tvSumbit = (TextView) findViewById(R.id.tvSubmit);
+        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
         tvAbout = (TextView) findViewById(R.id.tvAbout);
         tvType = (TextView) findViewById(R.id.tvType);
         tvCall = (TextView) findViewById(R.id.tvCall);
@@ -288,14 +288,14 @@ public class JoinActivity extends BaseActivity {
         // same first argument (2) as the new-shop path. Any other status hides the submit button
         // and uses 3.
         if (shopModel.status.equals("reject")) {
-            tvSumbit.setText("修改");
+            tvSubmit.setText("修改");
             view.setVisibility(View.INVISIBLE);
             coverAdapter = new HorizontalListAdapter(2, 1);
             liceseAdapter = new HorizontalListAdapter(2, 2);
             legalAdapter = new HorizontalListAdapter(2, 3);
             otherAdapter = new HorizontalListAdapter(2, 4);
         } else {
-            tvSumbit.setVisibility(View.GONE);
+            tvSubmit.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
             coverAdapter = new HorizontalListAdapter(3, 1);
             liceseAdapter = new HorizontalListAdapter(3, 2);
@@ -413,7 +413,7 @@ public class JoinActivity extends BaseActivity {
                     gotoShopType();
                 } else if (v == llAddress) {
                     gotoAddress();
-                } else if (v == tvSumbit) {
+                } else if (v == tvSubmit) {
                     submit();
                 }
             }
@@ -434,7 +434,7 @@ public class JoinActivity extends BaseActivity {
         llWeChat.setOnClickListener(listener);
         llMaster.setOnClickListener(listener);
         llEmail.setOnClickListener(listener);
-        tvSumbit.setOnClickListener(listener);
+        tvSubmit.setOnClickListener(listener);
         llBank.setOnClickListener(listener);
         llPerson.setOnClickListener(listener);
     }

@@ -238,10 +238,10 @@ public class SearchNextActivity extends BaseActivity {
 
     //增加动画的效果
     private void startAddFoodAnim(int[] startLocation) {
-        TextView animaView = new TextView(this); //上飞文本
+        TextView animView = new TextView(this); //上飞文本
         // AnimUtil gets the tapped location with the cart badge as target. animEndListener
         // refreshes the badge when the flight ends.
-        AnimUtil.setAnim(startLocation, animaView, tvShopCount, animEndListener, this);
+        AnimUtil.setAnim(startLocation, animView, tvShopCount, animEndListener, this);
     }
 
     /**

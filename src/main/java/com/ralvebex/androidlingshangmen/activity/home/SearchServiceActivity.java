@@ -94,8 +94,8 @@ public class SearchServiceActivity extends BaseActivity {
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         // grid item width: three columns within 75% of the screen, minus 60dp
-        int widthPixls = (int)((display.getWidth() * 0.75 - AndroidUtil.dip2px(this, 60.0F)) / 3.0);
-        serviceAdapter = new ServiceAdapter(widthPixls) ;
+        int itemWidth = (int)((display.getWidth() * 0.75 - AndroidUtil.dip2px(this, 60.0F)) / 3.0);
+        serviceAdapter = new ServiceAdapter(itemWidth) ;
         gvService.setAdapter(serviceAdapter);
     }
 

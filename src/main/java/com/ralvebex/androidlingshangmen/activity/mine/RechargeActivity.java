@@ -116,7 +116,7 @@ public class RechargeActivity extends BaseActivity {
 						if(payType.equals("alipay")){
 							payToAliPay(payOrder);
 						}else if(payType.equals("wechat")){
-							requestPayWeichar(payOrder);
+							requestPayWechat(payOrder);
 						}
 					}
 				}
@@ -130,7 +130,7 @@ public class RechargeActivity extends BaseActivity {
 		}
 	}
 
-	private void requestPayWeichar(PayOrder payOrder){
+	private void requestPayWechat(PayOrder payOrder){
 
 
 		if(payOrder == null){

@@ -423,19 +423,19 @@ public class OrderDetailActivity extends BaseActivity {
 				tvStatus.setText(step.todo);
 				if (order.status.equals("complete")) {// 已经完成
 					if (position == 0) {// 再次购买
-						doBuyAgian();
+						doBuyAgain();
 					} else if (position == 1) {// 评价
 						doEvaluateOrder();
 					}
 				} else if (order.status.equals("todo")) {// 等待付款
 					if (position == 0) {// 去付款
-						doPayorder();
+						doPayOrder();
 					} else if (position == 1) {// 取消订单
 						showSureDialog(1);
 					}
 				} else if (order.status.equals("evaluate")) {
 					if (position == 0) {// 再次购买
-						doBuyAgian();
+						doBuyAgain();
 					}
 				} else if (order.status.equals("delivery")
 						|| order.status.equals("accept")
@@ -511,7 +511,7 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * 去支付
 	 */
-	private void doPayorder() {
+	private void doPayOrder() {
 		Intent intent = new Intent(this, PayActivity.class);
 		intent.putExtra("SP_KEY_ORDER", order);
 		startActivity(intent);
@@ -529,7 +529,7 @@ public class OrderDetailActivity extends BaseActivity {
 	/**
 	 * 再次购买
 	 */
-	private void doBuyAgian() {
+	private void doBuyAgain() {
 		Intent intent = new Intent(this, SettlementActivity.class);
 		intent.putExtra("SP_KEY_ORDER", order);
 		startActivity(intent);

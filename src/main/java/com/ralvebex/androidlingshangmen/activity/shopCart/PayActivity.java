@@ -210,7 +210,7 @@ public class PayActivity extends BaseActivity {
                         if (payType.equals("alipay")) {
                             payToAliPay(payOrder);
                         } else if (payType.equals("wechat")) {
-                            requestPayWeichar(payOrder);
+                            requestPayWechat(payOrder);
                         }
                     }
                 }
@@ -224,7 +224,7 @@ public class PayActivity extends BaseActivity {
         }
     }
 
-    private void requestPayWeichar(PayOrder payOrder) {
+    private void requestPayWechat(PayOrder payOrder) {
         if (payOrder == null) {
             ToastUtil.show(this, "支付信息错误");
         } else {

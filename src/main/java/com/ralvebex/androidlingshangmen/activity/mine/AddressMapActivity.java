@@ -38,7 +38,7 @@ public class AddressMapActivity extends BaseActivity {
     protected BaseMapView baseMapView;
 
     protected ChoiceAddressAdapter adapter;
-    private Address currentAddresss;
+    private Address currentAddress;
 
     private List<PoiInfo> poiItemList;
     private PoiInfo poiItemOk, poiItemResult;
@@ -59,7 +59,7 @@ public class AddressMapActivity extends BaseActivity {
 
     private void setUp() {
         setTitle("地图选址");
-        currentAddresss = (Address) getIntent().getSerializableExtra("address");
+        currentAddress = (Address) getIntent().getSerializableExtra("address");
         adapter = new ChoiceAddressAdapter(this);
         baseMapView = new BaseMapView(this);
 
@@ -87,10 +87,10 @@ public class AddressMapActivity extends BaseActivity {
                     intent.putExtra("EXTRA_KEY_ADDRESS", address);
                     setResult(RESULT_OK, intent);
                     finish();
-                } else if (currentAddresss != null && !TextUtils.isEmpty(strSearch)) {
-                    currentAddresss.name = etSearchAddress.getText().toString();
+                } else if (currentAddress != null && !TextUtils.isEmpty(strSearch)) {
+                    currentAddress.name = etSearchAddress.getText().toString();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("EXTRA_KEY_ADDRESS", currentAddresss);
+                    bundle.putSerializable("EXTRA_KEY_ADDRESS", currentAddress);
                     intent.putExtras(bundle);
                     setResult(RESULT_OK, intent);
                     finish();
@@ -113,15 +113,15 @@ public class AddressMapActivity extends BaseActivity {
     private void initAddressData() {
         // A saved address disables locating and places the marker at its stored coordinates.
         // Otherwise the map locates the device.
-        if (isAddressVlidated()) {
+        if (isAddressValidated()) {
             isLocation(false);
-            LatLng latLng = new LatLng(currentAddresss.latitude, currentAddresss.longitude);
+            LatLng latLng = new LatLng(currentAddress.latitude, currentAddress.longitude);
             PoiInfo item = new PoiInfo();
             item.location = latLng;
-            item.address = currentAddresss.name;
+            item.address = currentAddress.name;
             setPoiItemInfo(item);
             baseMapView.setMarkerWithAnimateCamera(latLng, true);
-            etSearchAddress.setText(currentAddresss.name);
+            etSearchAddress.setText(currentAddress.name);
         } else {
             isLocation(true);
         }
@@ -170,8 +170,8 @@ public class AddressMapActivity extends BaseActivity {
         });
     }
 
-    private boolean isAddressVlidated() {
-        return (currentAddresss != null && currentAddresss.name != null);
+    private boolean isAddressValidated() {
+        return (currentAddress != null && currentAddress.name != null);
     }
 
     private void isLocation(boolean location) {

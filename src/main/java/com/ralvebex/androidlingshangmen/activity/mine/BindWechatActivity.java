@@ -71,12 +71,12 @@ public class BindWechatActivity extends BaseActivity {
         // An empty string means no pending code. The code is cleared right after the request
         // starts, so each code is sent only once, whatever the outcome.
         if (!wxCode.equals("")) {
-            requesBindWechat(wxCode);
+            requestBindWechat(wxCode);
             SettingsManager.setWXCode("");
         }
     }
 
-    private void requesBindWechat(String code) {
+    private void requestBindWechat(String code) {
         if (TextUtils.isEmpty(code)) {
             ToastUtil.show(this, "微信出错");
         } else {

@@ -70,7 +70,7 @@ public class JoinActivity extends BaseActivity {
     private TextView tvDelivery;
     private TextView tvSubmit, tvName, tvType, tvCall, tvAbout, tvOver, tvAppName, tvSite, tvServiceNum;
     private TextView tvMaster, tvEmail, tvQQ, tvWeChat, tvCompany, tvAccount, tvBank, tvPerson;
-    private HorizontalListAdapter liceseAdapter, coverAdapter, otherAdapter, legalAdapter;
+    private HorizontalListAdapter licenseAdapter, coverAdapter, otherAdapter, legalAdapter;
     private ImageChooserManager imageChooserManager;
     private String typeName = "";
     private ArrayList<String> categories = new ArrayList<>();
@@ -192,9 +192,9 @@ public class JoinActivity extends BaseActivity {
             coverAdapter.setData(coverPath);
             horCover.setAdapter(coverAdapter);
 
-            liceseAdapter = new HorizontalListAdapter(2, 2);
-            liceseAdapter.setData(licensePath);
-            horLicense.setAdapter(liceseAdapter);
+            licenseAdapter = new HorizontalListAdapter(2, 2);
+            licenseAdapter.setData(licensePath);
+            horLicense.setAdapter(licenseAdapter);
 
             legalAdapter = new HorizontalListAdapter(2, 3);
             legalAdapter.setData(legalPath);
@@ -291,14 +291,14 @@ public class JoinActivity extends BaseActivity {
             tvSubmit.setText("修改");
             view.setVisibility(View.INVISIBLE);
             coverAdapter = new HorizontalListAdapter(2, 1);
-            liceseAdapter = new HorizontalListAdapter(2, 2);
+            licenseAdapter = new HorizontalListAdapter(2, 2);
             legalAdapter = new HorizontalListAdapter(2, 3);
             otherAdapter = new HorizontalListAdapter(2, 4);
         } else {
             tvSubmit.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
             coverAdapter = new HorizontalListAdapter(3, 1);
-            liceseAdapter = new HorizontalListAdapter(3, 2);
+            licenseAdapter = new HorizontalListAdapter(3, 2);
             legalAdapter = new HorizontalListAdapter(3, 3);
             otherAdapter = new HorizontalListAdapter(3, 4);
         }
@@ -657,7 +657,7 @@ public class JoinActivity extends BaseActivity {
                 imagePath = data.getStringExtra("path");
                 licensePath.add(imagePath);
                 uploadImageToQiniu(requestCode);
-                liceseAdapter.notifyDataSetChanged();
+                licenseAdapter.notifyDataSetChanged();
             } else if (requestCode == 99) {
                 imagePath = data.getStringExtra("path");
                 coverPath.add(imagePath);
@@ -722,7 +722,7 @@ public class JoinActivity extends BaseActivity {
             coverAdapter.notifyDataSetChanged();
         } else if (delEvent.type == 2) {
             listLicense.remove(keyOf(licensePath.remove(delEvent.position)));
-            liceseAdapter.notifyDataSetChanged();
+            licenseAdapter.notifyDataSetChanged();
         } else if (delEvent.type == 3) {
             listLegal.remove(keyOf(legalPath.remove(delEvent.position)));
             legalAdapter.notifyDataSetChanged();
@@ -861,9 +861,9 @@ public class JoinActivity extends BaseActivity {
 
         // setData swaps the list the adapter reads from, and setAdapter then refreshes the
         // horizontal view with it.
-        liceseAdapter.setData(licensePath);
-        horLicense.setAdapter(liceseAdapter);
-        liceseAdapter.notifyDataSetChanged();
+        licenseAdapter.setData(licensePath);
+        horLicense.setAdapter(licenseAdapter);
+        licenseAdapter.notifyDataSetChanged();
 
         coverAdapter.setData(coverPath);
         horCover.setAdapter(coverAdapter);

@@ -27,7 +27,7 @@ import retrofit.client.Response;
  */
 public class WalletActivity extends BaseActivity {
     private ListView lvWallet;
-    private WalletAdapter walletdapter;
+    private WalletAdapter walletAdapter;
     private WalletHeaderItem walletHeader;
     private Profile profile;
 
@@ -49,8 +49,8 @@ public class WalletActivity extends BaseActivity {
 
     private void setUp() {
         setTitle("钱包");
-        walletdapter = new WalletAdapter(0);
-        lvWallet.setAdapter(walletdapter);
+        walletAdapter = new WalletAdapter(0);
+        lvWallet.setAdapter(walletAdapter);
 
         // Read once at creation, so the balance is not refreshed when returning from recharge or
         // withdrawal.
@@ -74,8 +74,8 @@ public class WalletActivity extends BaseActivity {
             public void success(RequestResult<FortunesList> fortunesListRequestResult, Response response) {
                 hideLoading();
                 if (!hasError(fortunesListRequestResult) && fortunesListRequestResult.data != null) {
-                    walletdapter.setData(fortunesListRequestResult.data.list);
-                    walletdapter.notifyDataSetChanged();
+                    walletAdapter.setData(fortunesListRequestResult.data.list);
+                    walletAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -28,7 +28,7 @@ import retrofit.client.Response;
  */
 public class WalletRecordActivity extends BaseActivity {
     private PullToRefreshListView lvWallet;
-    private WalletAdapter walletdapter;
+    private WalletAdapter walletAdapter;
     private List<Fortunes> recordList;
     /**
      * Pages start at 1. Pull-down resets to 1 and pull-up advances by one before the request.
@@ -52,8 +52,8 @@ public class WalletRecordActivity extends BaseActivity {
 
     private void setUp() {
         setTitle("账单记录");
-        walletdapter = new WalletAdapter(0);
-        lvWallet.setAdapter(walletdapter);
+        walletAdapter = new WalletAdapter(0);
+        lvWallet.setAdapter(walletAdapter);
 
     }
 
@@ -107,17 +107,17 @@ public class WalletRecordActivity extends BaseActivity {
                     if (fortunesListRequestResult.data != null && fortunesListRequestResult.data.list != null && fortunesListRequestResult.data.list.size() > 0) {
                         if (page == 1) {
                             recordList = fortunesListRequestResult.data.list;
-                            walletdapter.setData(recordList);
+                            walletAdapter.setData(recordList);
                         } else {
                             recordList.addAll(fortunesListRequestResult.data.list);
                         }
                     } else {
-                        walletdapter.setData(null);
+                        walletAdapter.setData(null);
                     }
-                    walletdapter.notifyDataSetChanged();
+                    walletAdapter.notifyDataSetChanged();
                     // The empty text is hidden at the start of each request and shown again only
                     // if the adapter ends up empty.
-                    if (walletdapter.getCount() == 0) {
+                    if (walletAdapter.getCount() == 0) {
                         showNoDataTxt();
                     }
 

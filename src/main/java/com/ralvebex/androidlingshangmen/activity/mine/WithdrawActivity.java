@@ -187,7 +187,7 @@ public class WithdrawActivity extends BaseActivity {
         DialogUtil.showSimpleDialog(WithdrawActivity.this, "确定提现？", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                requesWithdraw(price);
+                requestWithdraw(price);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class WithdrawActivity extends BaseActivity {
         });
     }
 
-    private void requesWithdraw(final String price) {
+    private void requestWithdraw(final String price) {
         showLoading();
         HashMap<String, String> body = new HashMap<String, String>();
         // The amount is sent as a string, either typed or taken from the formatted balance, and is

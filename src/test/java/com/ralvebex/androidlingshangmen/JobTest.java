@@ -210,7 +210,7 @@ public abstract class JobTest {
 
     /** Opens the main screen from the launcher after the guide has been seen once. */
     protected static ActivityController<MainActivity> main() throws Exception {
-        SettingsManager.setFirstLauchDone();
+        SettingsManager.setFirstLaunchDone();
         Activity launcher = launch().get();
         @SuppressWarnings("unchecked")
         ActivityController<MainActivity> main = (ActivityController<MainActivity>) follow(launcher);

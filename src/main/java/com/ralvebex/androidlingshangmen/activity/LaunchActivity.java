@@ -103,7 +103,7 @@ public class LaunchActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private void gotoMainActivity() {
-        SettingsManager.setFirstLauchDone();
+        SettingsManager.setFirstLaunchDone();
         startActivity(new Intent(LaunchActivity.this, MainActivity.class));
         finish();
     }

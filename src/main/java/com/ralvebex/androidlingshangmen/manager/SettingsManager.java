@@ -123,7 +123,7 @@ public final class SettingsManager {
     /**
      * 首次启动
      */
-    public static void setFirstLauchDone() {
+    public static void setFirstLaunchDone() {
         // The flag is written false once. A missing key reads as true, meaning first launch.
         sharedPreferences.edit().putBoolean("SP_KEY_FIRST_LAUNCH", false).apply();
     }

@@ -53,8 +53,7 @@ public class HomeQuickView extends LinearLayout {
             params.height = height;
             ivQuick.setLayoutParams(params);
 
-            String imagePath = data.cover;
-            Picasso.with(getContext()).load(imagePath)
+            Picasso.with(getContext()).load(data.cover)
                     .placeholder(R.drawable.img_default)
                     .error(R.drawable.img_default)
                     .into(ivQuick);

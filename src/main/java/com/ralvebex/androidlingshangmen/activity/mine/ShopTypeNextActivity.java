@@ -37,8 +37,8 @@ public class ShopTypeNextActivity extends BaseActivity {
     private List<Category> list;
     private ArrayList<String> categories;
     /**
-     * Ids of services in this category that are currently selected. Taps, the loaded list and
-     * getView fill it, and finish reads only whether it is empty.
+     * Ids of services in this category that are currently selected. The loaded list and taps fill
+     * it, and finish reads only whether it is empty.
      */
     private ArrayList<String> change = new ArrayList<>();
 
@@ -187,14 +187,9 @@ public class ShopTypeNextActivity extends BaseActivity {
                 holder.tvItem.setSelected(false);
             } else {
                 // Each non-matching id clears the row, and the break keeps it selected on a match.
-                // A row selected in storage is added to change, so it counts in finish even
-                // without a tap.
                 for (String id : categories) {
                     if (category.id.equals(id)) {
                         holder.tvItem.setSelected(true);
-                        if (!change.contains(id)) {
-                            change.add(id);
-                        }
                         break;
                     } else {
                         holder.tvItem.setSelected(false);
